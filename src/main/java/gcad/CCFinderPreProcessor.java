@@ -1,0 +1,220 @@
+package gcad;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.IOException;
+
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+public class CCFinderPreProcessor{
+
+	
+	/**
+	 * Reads the source directory from the first line of ./settings.txt and version names from
+	 * version.txt, one per line. For each version it fixes the -cc and -orig block files, then
+	 * writes every -cc block to its own numbered .java file and adds a line to a listing.
+	 */
+	public void preProcessBlock(JFrame fr) throws IOException {
+
+		
+		String SRC_PATH = "";
+
+		int nVersion=0;
+		String line="", output="";
+
+		// More than 1000 version lines overflow this array. The catch below then reports a missing
+		// file, and the versions read so far are still processed.
+		String[] version_name = new String[1000];
+
+
+		//Reading source dir from settings file
+
+		BufferedReader in;
+
+		try {
+			in = new BufferedReader(new FileReader("./settings.txt"));
+
+			SRC_PATH = in.readLine();
+			
+			in.close();
+		} catch (Exception e) {
+			// If settings.txt cannot be read, SRC_PATH stays empty and the version file is looked
+			// up at "/version.txt".
+			JOptionPane.showMessageDialog(fr, "Settings file not found!!!");
+		}
+
+		try {
+			in = new BufferedReader(new FileReader(SRC_PATH+"/version.txt"));
+			line = "";
+			
+			while((line =in.readLine())!= null) {
+				System.out.println(line);   
+				version_name[nVersion++]=line;
+			}
+
+		}catch(Exception e){
+			JOptionPane.showMessageDialog(fr, "Version File is not found!");
+		}
+
+
+
+		File dir;
+
+		/* ****************Fix block.xml files of all versions********************* */
+
+		Extraction extraction=new Extraction();
+		FixXMLData fixer=new FixXMLData();
+
+		for(int i=0;i<nVersion;i++){
+			try {
+
+					fixer.fixCCFinderFile(SRC_PATH, version_name[i]+"-cc", "blocks");
+					// The -orig file is fixed here but is not read later in this method.
+					fixer.fixCCFinderFile(SRC_PATH, version_name[i]+"-orig", "blocks");
+				
+
+			} catch (Exception e) {
+				JOptionPane.showMessageDialog(fr,"Error in fixing  block.xml file :" + version_name[i]);
+			}
+			System.out.println("Original block.xml of version : " + version_name[i] + " synchronized and fixed.");
+
+			File xmlFile = new File(SRC_PATH + "/" + version_name[i] + "-cc_blocks_fix.xml");
+
+
+			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+			Document doc = null;
+
+
+			
+
+			NodeList nodes = null;
+
+			try {
+				// External entities and external DTDs are switched off, so parsing does not load
+				// content from outside the file.
+				dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+				dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+				dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+				
+				DocumentBuilder db = dbf.newDocumentBuilder();
+				doc = db.parse(xmlFile);
+				// normalize merges adjacent text nodes, so the first child of a source node holds
+				// the block's whole text.
+				doc.getDocumentElement().normalize();
+
+				Element root = doc.getDocumentElement();
+
+				nodes = (NodeList) root.getElementsByTagName("source");
+
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+
+
+			String WRITE_PATH;
+
+
+				dir = new File(SRC_PATH + "/" + version_name[i] + "-cc_blocks");
+				dir.mkdir();
+
+				WRITE_PATH = SRC_PATH + "/" + version_name[i] + "-cc_blocks";
+			
+			
+
+
+			/**
+			 * List block creation for version i
+			 */
+
+			int fileCount = 1;
+			// Unlike the directory, the listing name has no -cc suffix.
+			FileWriter listWriter = new FileWriter(WRITE_PATH + "/" + version_name[i] + "_blocks.txt");
+			BufferedWriter listOut = new BufferedWriter(listWriter);
+
+			Node source;
+			output = "";
+			FileWriter fstreamMethod=null;
+			BufferedWriter outMethod=null;
+
+			String fileName = "", startLine = "", endLine = "";
+			String data = "";
+
+			if (nodes.getLength() > 0) {
+
+				System.out.println("Number of blocks of "+version_name[i]+" is : " + nodes.getLength());
+
+
+				for (int j = 0; j < nodes.getLength(); j++) {
+					source = nodes.item(j);
+
+					fileName = source.getAttributes().getNamedItem("file").getFirstChild().getNodeValue();
+					startLine = source.getAttributes().getNamedItem("startline").getFirstChild().getNodeValue();
+					endLine = source.getAttributes().getNamedItem("endline").getFirstChild().getNodeValue();
+				
+
+					String[] content = source.getFirstChild().getTextContent().trim().split("\n");
+
+					
+					String[] directoryName = extraction.extractDirInfo(fileName);
+																
+					data="// ";
+					
+					data+=fileCount+" ";
+
+					// Skip annotation lines before the method signature
+					int start=0;
+					while(content[start].startsWith("@"))
+					{
+						start++;
+
+					}
+					
+					data+=extraction.methodName(content[start])+" ";
+
+					data+=directoryName.length-4+" ";
+					for (int ind=directoryName.length-1; ind>1; ind--){
+						data+=directoryName[ind]+" ";
+					}
+					
+					
+					// Each block goes to <fileCount>.java, with the header line first and then the
+					// code from the first non-annotation line; the annotations are dropped.
+					fstreamMethod = new FileWriter(WRITE_PATH+"/"+fileCount+".java");
+					outMethod = new BufferedWriter(fstreamMethod);
+					outMethod.write(data);
+					outMethod.newLine();
+					for(int l=start; l<content.length; l++){
+						outMethod.write(content[l]);
+						outMethod.newLine();
+					}
+
+					outMethod.close();
+					listOut.write(data);
+					listOut.newLine();
+
+
+
+					fileCount++;
+
+				}
+
+				listOut.close();
+				System.out.println("END");
+			}
+			
+		}//All versions for loop
+		
+		JOptionPane.showMessageDialog(fr, "Completed successfully");
+	}
+}

@@ -1,0 +1,44 @@
+package gcad;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Arrays;
+
+public class ClonedMethod {
+
+/**
+ * Returns the pcid of every clone in every class, duplicates kept, in ascending order.
+ */
+int[] getClonedPCID(String version_name) throws IOException {
+	String SRC_PATH = "/users/someuser/Desktop/CloneEvolution";
+	CloneClassList cloneClassList = new CloneClassList();
+	cloneClassList.initialize(new File(SRC_PATH + "/" + version_name
+			+ "_functions-consistent-clones/" + version_name
+			+ "_functions-consistent-clones-0.3.xml"));
+
+	int[] pcid = new int[38876];
+	int count = 0;
+
+	for (int i=0; i<cloneClassList.getList().size(); i++) {
+		CloneClass cloneClass = (CloneClass) cloneClassList.getList().get(i);
+		// get(0) requires each clone class to hold at least one clone.
+		Clone firstClone = (Clone) cloneClass.getCloneList().get(0);
+		int firstPcid = firstClone.getPcid();
+		
+		pcid[count++] = firstPcid; 
+		
+		for (int j = 1; j<cloneClass.getCloneList().size(); j++) {
+			Clone otherClone = (Clone) cloneClass.getCloneList().get(j);
+			
+			int otherPcid = otherClone.getPcid();
+			pcid[count++] = otherPcid;
+		}
+	}
+	
+	pcid[38875] = 999999;
+	// Unfilled slots stay 0 and sort ahead of any positive pcid.
+	Arrays.sort(pcid);
+	return pcid;
+}
+
+}
