@@ -449,7 +449,7 @@ public class BlockGen {
 
             // unmapped
             counter = 0;
-            for (int mp = 1; mp < nf1; mp++) {
+            for (int mp = 1; mp <= nf1; mp++) {
                 if (!mft1[mp]) {
                     counter++;
                 }
@@ -457,7 +457,7 @@ public class BlockGen {
             System.out.println("Unmapped Method from version 1 : " + counter);
 
             counter = 0;
-            for (int mp = 1; mp < nf2; mp++) {
+            for (int mp = 1; mp <= nf2; mp++) {
                 if (!mft2[mp]) {
                     counter++;
                 }
@@ -469,7 +469,7 @@ public class BlockGen {
             // method, ignoring names and paths, and accept only similarity strictly above 0.7.
             // With no winner mapID1 stays 0, so the writes land in slot 0 and method m stays
             // unmapped.
-            for (int m = 1; m < nf1; m++) {
+            for (int m = 1; m <= nf1; m++) {
                 if (!mft1[m]) {
                     String[] file1 = new String[10000];
                     double maxSim = 0.7;
@@ -477,7 +477,7 @@ public class BlockGen {
                     int mapID1 = 0, mapID2 = 0;
                     String[] frag1;
                     frag1 = (n1.item(m - 1).getFirstChild().getTextContent().trim().split("\n"));
-                    for (int n = 1; n < nf2; n++) {
+                    for (int n = 1; n <= nf2; n++) {
                         if (!mft2[n]) {
                             String[] frag2;
                             frag2 = (n2.item(n - 1).getFirstChild().getTextContent().trim().split("\n"));

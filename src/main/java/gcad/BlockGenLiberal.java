@@ -478,14 +478,14 @@ public class BlockGenLiberal {
 			}
 
 			counter = 0;
-			for (int mp = 1; mp < nf1; mp++) {
+			for (int mp = 1; mp <= nf1; mp++) {
 				if (mft1[mp] == false) {
 					counter++;
 				}
 			}
 			LOGGER.debug("Unmapped Method from version 1 : " + counter);
 			counter = 0;
-			for (int mp = 1; mp < nf2; mp++) {
+			for (int mp = 1; mp <= nf2; mp++) {
 				if (mft2[mp] == false) {
 					counter++;
 				}
@@ -497,7 +497,7 @@ public class BlockGenLiberal {
 			 * Method Rename Identification
 			 ******************************************************/
 			
-			for (int m = 1; m < nf1; m++) {
+			for (int m = 1; m <= nf1; m++) {
 				if (mft1[m] == false) {
 					String[] file1 = new String[10000];
 					maxSim = 0.7;
@@ -507,7 +507,7 @@ public class BlockGenLiberal {
 
 					String frag1 = n1.item(m - 1).getFirstChild().getTextContent().trim();
 					String[] frag = frag1.split("\n");
-					for (int n = 1; n < nf2; n++) {
+					for (int n = 1; n <= nf2; n++) {
 						if (mft2[n] == false) {
 							String frag2 = n2.item(n - 1).getFirstChild().getTextContent().trim();
 							curSim = ts.textSim(frag, frag2.split("\n"));
@@ -663,8 +663,7 @@ public class BlockGenLiberal {
 			ArrayList cList1, cList;
 			CloneClassList ccl1 = new CloneClassList();
 
-			ccl1.initialize(new File(SRC_PATH + "/" + version_name[curVer] + "_blocks-" + rename + "-clones/" + version_name[curVer]
-					+ "_blocks-" + rename + "-clones-0.3.xml"));
+			ccl1.initialize(new File(Configuration.getInstance().getNicadResultFilePath(version_name[curVer])));
 
 			Map<Integer, List<Integer>> hmByGID1 = new HashMap<Integer, List<Integer>>();
 			hmByGID1 = ccl1.getHmByGID();
@@ -672,8 +671,7 @@ public class BlockGenLiberal {
 			hmByPCID1 = ccl1.getHmByPcid();
 
 			CloneClassList ccl2 = new CloneClassList();
-			ccl2.initialize(new File(SRC_PATH + "/" + version_name[curVer + 1] + "_blocks-" + rename + "-clones/"
-					+ version_name[curVer + 1] + "_blocks-" + rename + "-clones-0.3.xml"));
+			ccl2.initialize(new File(Configuration.getInstance().getNicadResultFilePath(version_name[curVer + 1])));
 
 			Map<Integer, List<Integer>> hmByGID2 = new HashMap<Integer, List<Integer>>();
 			Map<Integer, Integer> hmByPCID2 = new HashMap<Integer, Integer>();
@@ -692,8 +690,8 @@ public class BlockGenLiberal {
 			out1.newLine();
 
 			// The short report goes to the source directory, not the mappings directory.
-			BufferedWriter shortReport = new BufferedWriter(new FileWriter(SRC_PATH + "/" + "block_liberal_short_report"
-					+ version_name[curVer] + "_" + version_name[curVer + 1] + ".txt"));
+			BufferedWriter shortReport = new BufferedWriter(new FileWriter(
+					Configuration.getInstance().getShortReportFilePath(version_name[curVer], version_name[curVer + 1])));
 			// Indexed by version-2 class id. Any class still false after the loop is reported as
 			// appeared.
 			boolean[] secMapTrack = new boolean[hmByGID2.size() + 1];

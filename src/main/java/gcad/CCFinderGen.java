@@ -1,5 +1,7 @@
 package gcad;
 
+import gcad.config.Configuration;
+
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
@@ -25,7 +27,7 @@ import org.w3c.dom.NodeList;
 
 /**
  * Tracks methods, blocks and clone classes across the versions listed in version.txt, under the
- * base directory read from settings.txt. For each consecutive pair it writes mapping, unmapped,
+ * source directory of the configuration. For each consecutive pair it writes mapping, unmapped,
  * name-change, genealogy and summary reports.
  */
 public class CCFinderGen {
@@ -42,22 +44,13 @@ public class CCFinderGen {
         String[] versionNames = new String[1000];
         int nVersion = 0;
         String line = "";
-        try {
-            // The first line of settings.txt is the base directory for every input and output
-            // file.
-            BufferedReader reader = new BufferedReader(new FileReader("./settings.txt"));
-            SRC_PATH = reader.readLine();
-            reader.close();
-        } catch (Exception ex) {
-            // If settings.txt is missing, SRC_PATH stays empty and later paths start at the
-            // file-system root, such as "/version.txt".
-            JOptionPane.showMessageDialog(frame, "Settings file not found!!!");
-        }
+        // The source directory is the base directory for every input and output file.
+        SRC_PATH = Configuration.getInstance().getSourceDirectoryPath();
         //version file open...
         try {
             // If version.txt is missing, nVersion stays 0, no pair is processed and the success
             // dialog still shows. At most 1000 names fit.
-            BufferedReader reader = new BufferedReader(new FileReader(SRC_PATH + "/version.txt"));
+            BufferedReader reader = new BufferedReader(new FileReader(Configuration.getInstance().getVersionsListFilePath()));
             line = "";
             while ((line = reader.readLine()) != null) {
                 System.out.println(line);
@@ -535,7 +528,7 @@ public class CCFinderGen {
             //Now check the unmapped methods
             BufferedWriter unMappedReportv1 = new BufferedWriter(new FileWriter(SRC_PATH + "/" + "unmapped_report_" + versionNames[curVer] + ".txt"));
             counter = 0;
-            for (int mp = 1; mp < nf1; mp++) {
+            for (int mp = 1; mp <= nf1; mp++) {
                 if (!mft1[mp]) {
                     unMappedReportv1.write("" + mp);
                     unMappedReportv1.newLine();
@@ -548,7 +541,7 @@ public class CCFinderGen {
             //lets check unmapped methods in second version
             counter = 0;
             BufferedWriter unMappedReportv2 = new BufferedWriter(new FileWriter(SRC_PATH + "/" + "unmapped_report_" + versionNames[curVer + 1] + ".txt"));
-            for (int mp = 1; mp < nf2; mp++) {
+            for (int mp = 1; mp <= nf2; mp++) {
                 if (!mft2[mp]) {
                     unMappedReportv2.write("" + mp);
                     unMappedReportv2.newLine();
@@ -565,7 +558,7 @@ public class CCFinderGen {
             nameChangedReport.write("<pre>");
             // Name-change pass: each method still unmatched is compared with every free version-2
             // method regardless of name, and the best score above 0.7 wins.
-            for (int m = 1; m < nf1; m++) {
+            for (int m = 1; m <= nf1; m++) {
                 if (mft1[m]) {
                     continue;
                 } else {
@@ -576,7 +569,7 @@ public class CCFinderGen {
                     int mapID1 = 0;
                     int mapID2 = 0;
                     String frag1[] = n1.item(m - 1).getFirstChild().getTextContent().trim().split("\n");
-                    for (int n = 1; n < nf2; n++) {
+                    for (int n = 1; n <= nf2; n++) {
                         if (mft2[n]) {
                             continue;
                         } else {

@@ -1,5 +1,7 @@
 package gcad;
 
+import gcad.config.Configuration;
+
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
@@ -21,14 +23,14 @@ public class CCFinderPreProcessor{
 
 	
 	/**
-	 * Reads the source directory from the first line of ./settings.txt and version names from
+	 * Takes the source directory from the configuration and version names from its
 	 * version.txt, one per line. For each version it fixes the -cc and -orig block files, then
 	 * writes every -cc block to its own numbered .java file and adds a line to a listing.
 	 */
 	public void preProcessBlock(JFrame fr) throws IOException {
 
 		
-		String SRC_PATH = "";
+		String SRC_PATH = Configuration.getInstance().getSourceDirectoryPath();
 
 		int nVersion=0;
 		String line="", output="";
@@ -38,24 +40,10 @@ public class CCFinderPreProcessor{
 		String[] version_name = new String[1000];
 
 
-		//Reading source dir from settings file
-
 		BufferedReader in;
 
 		try {
-			in = new BufferedReader(new FileReader("./settings.txt"));
-
-			SRC_PATH = in.readLine();
-			
-			in.close();
-		} catch (Exception e) {
-			// If settings.txt cannot be read, SRC_PATH stays empty and the version file is looked
-			// up at "/version.txt".
-			JOptionPane.showMessageDialog(fr, "Settings file not found!!!");
-		}
-
-		try {
-			in = new BufferedReader(new FileReader(SRC_PATH+"/version.txt"));
+			in = new BufferedReader(new FileReader(Configuration.getInstance().getVersionsListFilePath()));
 			line = "";
 			
 			while((line =in.readLine())!= null) {

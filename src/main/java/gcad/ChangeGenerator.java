@@ -1,5 +1,7 @@
 package gcad;
 
+import gcad.config.Configuration;
+
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.FileReader;
@@ -18,11 +20,11 @@ public class ChangeGenerator {
 	/*
 	 * Reads the "short_report" files and compute whether a GEN is CCG, NCG or ICG
 	 * 
-	 * @input: (1)settings.txt file - first line holds the source path
+	 * @input: (1)settings.txt file - read by Configuration, gives the source path
 	 * 
 	 * (2)version.txt file - contains all the version information
 	 * 
-	 * (3)"short_report"<version>_<next version>.txt files - as many as the
+	 * (3)short report files (Configuration.getShortReportFilePath) - as many as the
 	 * numbers of version pairs are there
 	 * 
 	 * @output: (1) split_report_<version>.txt - shows which clone class has
@@ -38,23 +40,14 @@ public class ChangeGenerator {
 		String line = "";
 		String[] version_name = new String[1000];
 		int nVersion = 0;
-		String SRC_PATH = "";
-
-		// reads the source path from settings.txt
-		try {
-			BufferedReader in = new BufferedReader(new FileReader(
-					"./settings.txt"));
-			SRC_PATH = in.readLine();
-			in.close();
-		} catch (Exception e) {
-			System.out.println("Settings file not found!!!");
-		}
+		// the source path of the configuration (./settings.txt of the working directory)
+		String SRC_PATH = Configuration.getInstance().getSourceDirectoryPath();
 
 		// reads version.txt and stores version name in an String array
 		// We will go through the version list stored in version_name array
 		try {
 			BufferedReader in = new BufferedReader(new FileReader(
-					SRC_PATH + "/version.txt"));
+					Configuration.getInstance().getVersionsListFilePath()));
 			while ((line = in.readLine()) != null) {
 				System.out.println(line);
 				version_name[nVersion++] = line;
@@ -86,7 +79,7 @@ public class ChangeGenerator {
 		int temp = 0;
 
 		// With fewer than two versions there are no report pairs, so nothing is written.
-		for (int runVer = 0; runVer < (nVersion - 1); runVer++) {
+		for (int runVer = 0; nVersion > 1 && runVer < nVersion; runVer++) {
 			// the first version only gets its appeared genealogies written
 			if (runVer == 0) {
 				// initialized for the first run
@@ -111,9 +104,8 @@ public class ChangeGenerator {
 				genWriter = new BufferedWriter(new FileWriter(SRC_PATH + "/"
 						+ version_name[runVer] + "_gen_type.txt"));
 
-				in = new BufferedReader(new FileReader(SRC_PATH + "/"
-						+ "short_report" + version_name[0] + "_"
-						+ version_name[1] + ".txt"));
+				in = new BufferedReader(new FileReader(Configuration.getInstance()
+						.getShortReportFilePath(version_name[0], version_name[1])));
 
 				while ((line = in.readLine()) != null) {
 					StringTokenizer st = new StringTokenizer(line, " ");
@@ -161,9 +153,8 @@ public class ChangeGenerator {
 					version_name[runVer] + "_gen_type.txt"));
 			
 			for (int curVer = 0; curVer < runVer; curVer++) {
-				String tempFilename = SRC_PATH + "/" + "short_report"
-										+ version_name[curVer] + "_"
-										+ version_name[curVer + 1] + ".txt";
+				String tempFilename = Configuration.getInstance()
+						.getShortReportFilePath(version_name[curVer], version_name[curVer + 1]);
 				
 				System.out.println("Opening for read...." + tempFilename);
 				

@@ -1,5 +1,7 @@
 package gcad;
 
+import gcad.config.Configuration;
+
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.FileReader;
@@ -20,21 +22,13 @@ public class ConstructGenCC {
 		String[] version_name = new String[1000];
 		int nVersion = 0;
 		String str = "";
-		String SRC_PATH = "";
-		try {
-			BufferedReader in = new BufferedReader(new FileReader(
-					"./settings.txt"));
-			// The first line of settings.txt is the directory for all input and output files. If
-			// the file is missing, SRC_PATH stays empty and every path starts at "/".
-			SRC_PATH = in.readLine();
-			in.close();
-		} catch (Exception e) {
-			System.out.println("Settings file not found!!!");
-		}
+		// The source directory of the configuration (from ./settings.txt of the working
+		// directory) holds all input and output files.
+		String SRC_PATH = Configuration.getInstance().getSourceDirectoryPath();
 
 		try {
-			BufferedReader in = new BufferedReader(new FileReader(SRC_PATH
-					+ "/version.txt"));
+			BufferedReader in = new BufferedReader(new FileReader(
+					Configuration.getInstance().getVersionsListFilePath()));
 			str = "";
 			for (;;) {
 				str = in.readLine();

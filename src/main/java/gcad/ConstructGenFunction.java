@@ -1,5 +1,7 @@
 package gcad;
 
+import gcad.config.Configuration;
+
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
@@ -17,19 +19,12 @@ public class ConstructGenFunction {
 		String[] version_name = new String[1000];
 		int nVersion = 0;
 		String str = "";
-		String SRC_PATH = "";
-		try {
-			BufferedReader in = new BufferedReader(new FileReader(
-					"./settings.txt"));
-			SRC_PATH = in.readLine();
-			in.close();
-		} catch (Exception e) {
-			System.out.println("Settings file not found!!!");
-		}
+		// The configuration is read from ./settings.txt of the working directory.
+		String SRC_PATH = Configuration.getInstance().getSourceDirectoryPath();
 
 		try {
-			BufferedReader in = new BufferedReader(new FileReader(SRC_PATH
-					+ "/version.txt"));
+			BufferedReader in = new BufferedReader(new FileReader(
+					Configuration.getInstance().getVersionsListFilePath()));
 			str = "";
 			for (;;) {
 				str = in.readLine();
@@ -62,12 +57,10 @@ public class ConstructGenFunction {
 
 		for (int curVer = 0; curVer < (nVersion - 1); curVer++) {
 			// open short_file_report;
-			System.out.println("Opening...." + SRC_PATH + "/"
-					+ "short_report" + version_name[curVer] + "_"
-					+ version_name[curVer + 1] + ".txt");
-			BufferedReader in = new BufferedReader(new FileReader(SRC_PATH
-					+ "/" + "short_report" + version_name[curVer] + "_"
-					+ version_name[curVer + 1] + ".txt"));
+			String shortReportFilePath = Configuration.getInstance()
+					.getShortReportFilePath(version_name[curVer], version_name[curVer + 1]);
+			System.out.println("Opening...." + shortReportFilePath);
+			BufferedReader in = new BufferedReader(new FileReader(shortReportFilePath));
 
 			if (curVer == 0) {
 				// reportType_<ver>.txt: the first line is the clone count n, then n lines where

@@ -627,7 +627,7 @@ public class MainClass {
 		    //marking and count the unmapped nodes in the first version
 		    
 		    counter = 0;
-		    for(int mp = 1; mp<nf1; mp++)
+		    for(int mp = 1; mp<=nf1; mp++)
 		    {
 		    	if(mft1[mp]==false)
 		    	{
@@ -639,7 +639,7 @@ public class MainClass {
 		  //marking and count the unmapped nodes in the second version
 		    
 		    counter = 0;
-		    for(int mp = 1; mp<nf2; mp++)
+		    for(int mp = 1; mp<=nf2; mp++)
 		    {
 		    	if(mft2[mp]==false)
 		    		counter++;
@@ -649,7 +649,7 @@ public class MainClass {
 		    int pr = 0;
 		   // map to existing candidate, unmapped only
 		    
-		    for(int m=1; m<nf1; m++)
+		    for(int m=1; m<=nf1; m++)
 		    {
 		    	// Global pass: every source still free is compared with every free target,
 		    	// whatever its name, and needs a similarity above 0.7. Targets claimed earlier in
@@ -663,7 +663,7 @@ public class MainClass {
 			    	int mapID1 = 0,mapID2=0;
 			    	 String[] frag1 = n1.item(m-1).getFirstChild().getTextContent().trim().split("\n");
 					    			 
-			    	for(int n=1; n<nf2; n++)
+			    	for(int n=1; n<=nf2; n++)
 			    	{
 			    				if(mft2[n] == false)
 			    				{

@@ -39,7 +39,7 @@ public class MainClassLiberal {
 	String WRITE_PATH_MAPPINGS = "";
 	
 	/**
-	 * rename selects the renamed variant files (function XML and clone-class XML). Returns false
+	 * rename selects the renamed function XML; clone classes are the configured ones. Returns false
 	 * as soon as any input for any pair cannot be read, leaving files already written for earlier
 	 * pairs. With fewer than two versions no pair runs and it returns true.
 	 */
@@ -476,14 +476,14 @@ public class MainClassLiberal {
 		}//while
 				
 		counter = 0;
-		for (int mp = 1; mp < nf1; mp++) {
+		for (int mp = 1; mp <= nf1; mp++) {
 			if(mft1[mp] != true)
 				counter++;
 		}
 		System.out.println("Unmapped Method from version 1 : " + counter);
 		
 		counter = 0;
-		for (int mp = 1; mp < nf2; mp++) {
+		for (int mp = 1; mp <= nf2; mp++) {
 			if(mft2[mp] != true)
 				counter++;
 		}
@@ -495,7 +495,7 @@ public class MainClassLiberal {
 		// Remaining functions from either side are paired by text similarity strictly above 0.7,
 		// greedily in id order, so lower ids claim candidates first. When nothing qualifies mapID1
 		// stays 0, only slot 0 is written and function m stays unmarked.
-		for (int m = 1; m < nf1; m++) {
+		for (int m = 1; m <= nf1; m++) {
 			if(mft1[m] != true) {	
 				String file1[] = new String[10000];
 				double maxSim = 0.7;
@@ -505,7 +505,7 @@ public class MainClassLiberal {
 				String frag1[] = nodes1.item(m - 1).getFirstChild()
 						.getTextContent().trim().split("\n");
 				
-				for (int n = 1; n < nf2; n++) {
+				for (int n = 1; n <= nf2; n++) {
 					if(mft2[n] != true) {
 						String frag2[] = nodes2.item(n - 1).getFirstChild()
 								.getTextContent().trim().split("\n");
@@ -546,8 +546,7 @@ public class MainClassLiberal {
 
 		/* load the version 1 class clone list */
 		CloneClassList ccl1 = new CloneClassList();
-		ccl1.initialize(new File(SRC_PATH + "/" + version_name[curVer] + "_functions-" + rename
-				+ "-clones/" + version_name[curVer] + "_functions-" + rename + "-clones-0.3.xml"));
+		ccl1.initialize(new File(Configuration.getInstance().getNicadResultFilePath(version_name[curVer])));
 		
 		/* hmByGID1 used for getting PCIDs belonging to each class of version 1 */
 		Map<Integer, List<Integer>> hmByGID1 = new HashMap<>();
@@ -559,9 +558,7 @@ public class MainClassLiberal {
 		
 		/* load the version 2 class clone list */
 		CloneClassList ccl2 = new CloneClassList();
-		ccl2.initialize(new File(SRC_PATH + "/" + version_name[curVer + 1] + "_functions-" + rename
-				+ "-clones/" + version_name[curVer + 1] + "_functions-" + rename
-				+ "-clones-0.3.xml"));
+		ccl2.initialize(new File(Configuration.getInstance().getNicadResultFilePath(version_name[curVer + 1])));
 		/* hmByGID2 and hmByPCID2 are the same lookups for version 2 */
 		Map<Integer, List<Integer>> hmByGID2 = new HashMap<>();
 		Map<Integer, Integer> hmByPCID2 = new HashMap<>();

@@ -1,5 +1,7 @@
 package gcad;
 
+import gcad.config.Configuration;
+
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
@@ -33,8 +35,8 @@ public class RCFGen{
     String SRC_PATH="";
     
     /**
-     * Runs every adjacent pair listed in version.txt, in file order, and the first line of
-     * ./settings.txt is the base folder. Ids used throughout are 1-based positions of "source"
+     * Runs every adjacent pair listed in version.txt, in file order, and the source directory of
+     * the configuration is the base folder. Ids used throughout are 1-based positions of "source"
      * elements, so item(id-1) fetches the element for an id.
      */
     public void mapBlock(JFrame fr) throws IOException{
@@ -43,17 +45,11 @@ public class RCFGen{
        String version_name[] = new String[1000];
        int nVersion = 0;
        String str="";
-       try{
-           BufferedReader in = new BufferedReader(new FileReader(new File("./settings.txt")));
-           SRC_PATH = in.readLine();
-           in.close();
-       }catch(Exception e){
-           JOptionPane.showMessageDialog(fr,"Settings file not found!!!");
-       }
+       SRC_PATH = Configuration.getInstance().getSourceDirectoryPath();
        
         try{
             // Each line of version.txt is taken as one version name, in order.
-            BufferedReader in = new BufferedReader (new FileReader(new File(SRC_PATH+"/" + "version.txt")));            
+            BufferedReader in = new BufferedReader (new FileReader(new File(Configuration.getInstance().getVersionsListFilePath())));            
             while((str = in.readLine()) != null){
                 System.out.println(str);
                 version_name[nVersion++] = str;
@@ -444,11 +440,11 @@ public class RCFGen{
 
                 }
    }
-           // Lists version-1 ids left unflagged after name matching, scanned from 1 up to nf1-1.
+           // Lists version-1 ids left unflagged after name matching, scanned from 1 up to nf1.
            unMappedReportv1 = new BufferedWriter(new FileWriter(SRC_PATH+"/"+"unmapped_report_"+version_name[curVer]+".txt"));
            counter=0;
            
-           for(int mp = 1;mp<nf1;mp++){
+           for(int mp = 1;mp<=nf1;mp++){
                if(!mft1[mp]){
                    unMappedReportv1.write(""+mp);
                    unMappedReportv1.newLine();
@@ -459,7 +455,7 @@ public class RCFGen{
            System.out.println("Unmapped Method from version 1 : "+counter);
            counter=0;
           unMappedReportv2 = new BufferedWriter(new FileWriter(SRC_PATH+"/"+"unmapped_report_"+version_name[curVer+1]+".txt"));
-           for(int mp = 1;mp<nf2;mp++){
+           for(int mp = 1;mp<=nf2;mp++){
                if(!mft2[mp]){
                    unMappedReportv2.write(""+mp);
                    unMappedReportv2.newLine();
@@ -479,13 +475,13 @@ public class RCFGen{
           // Functions still unflagged are compared against every free version-2 function, and only
           // similarity above 0.7 counts. A pair of ids is written to the HTML report even when
           // none qualifies, in which case both ids are 0.
-          for(int m=1;m<nf1;m++){
+          for(int m=1;m<=nf1;m++){
                 if(!mft1[m]){
                     String[] file1 = new String[10000];
                     maxSim = .7;curSim=0.0;
                     mapID1=0;mapID2=0;
                     frag1 = n1.item(m-1).getFirstChild().getTextContent().trim().split("\n");
-                    for(int n=1;n<nf2;n++){
+                    for(int n=1;n<=nf2;n++){
                             if(!mft2[n]){
                                  frag2 = n2.item(n-1).getFirstChild().getTextContent().trim().split("\n");
                                  curSim = ts.textSim(frag1, frag2);
@@ -607,7 +603,7 @@ public class RCFGen{
 
                 
          // Unpaired blocks get a second chance against any free version-2 block whose "file"
-         // attribute node compares equal, with threshold 0.5 inclusive. Loop indices are 0-based,
+         // attribute has the same last path segment, with threshold 0.5 inclusive. Loop indices are 0-based,
          // so block ids are bm+1 and mapped+1.
          for(int bm = 0;bm<bNodList1.getLength();bm++){
              if(!tracker1[bm+1]){ // Not processed
@@ -616,7 +612,7 @@ public class RCFGen{
                  for(int k=0;k<bNodList2.getLength();k++){
                      if(tracker2[k+1])
                          continue;
-                         if(bNodList1.item(bm).getAttributes().getNamedItem("file").equals(bNodList2.item(k).getAttributes().getNamedItem("file"))){
+                         if(bNodList1.item(bm).getAttributes().getNamedItem("file").getNodeValue().replaceAll(".*/", "").equals(bNodList2.item(k).getAttributes().getNamedItem("file").getNodeValue().replaceAll(".*/", ""))){
                              double textSim = ts.textSim(bNodList1.item(bm).getFirstChild().getTextContent().trim().split("\n"), bNodList2.item(k).getFirstChild().getTextContent().trim().split("\n"));
                               if(textSim>=min){
                                   min = textSim;
@@ -1024,7 +1020,7 @@ public class RCFGen{
             System.out.println("Clone Group Appeared : "+appeared);
             System.out.println("Clone Group Disappeared : "+disappeared);
             
-            BufferedWriter outSummary = new BufferedWriter(new FileWriter(SRC_PATH+"/"+"summary-block-report-cc"+version_name[curVer]+"_"+version_name[curVer+1]+".txt"));
+            BufferedWriter outSummary = new BufferedWriter(new FileWriter(SRC_PATH+"/"+"summary-block-report-RCF"+version_name[curVer]+"_"+version_name[curVer+1]+".txt"));
             outSummary.write("Execution time : "+(endTime-startTime)/1000);
             outSummary.newLine();
             outSummary.write("According to the number of fragments ");

@@ -84,7 +84,7 @@ public class Configuration {
             // only shows a dialog and stays in language as read.
             if (language.equalsIgnoreCase("Java")) {
                 language = "java";
-            } else if (language.equals("C Renaming")) {
+            } else if (language.equals("C")) {
                 language = "c";
             } else if (language.equals("C#")) {
                 language = "cs";
