@@ -197,11 +197,31 @@ public class SubjectSystem {
         return shown;
     }
 
+    /**
+     * Waits for a dialog to show, closes it and returns its text; null when none shows in time.
+     */
+    public static String awaitDialog(long timeoutMillis) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        List<String> shown = new ArrayList<>();
+        while (shown.isEmpty() && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+            SwingUtilities.invokeAndWait(() -> {
+                for (Window w : Window.getWindows()) {
+                    if (shown.isEmpty() && w instanceof JDialog && w.isShowing()) {
+                        shown.add(dialogText((JDialog) w));
+                        w.dispose();
+                    }
+                }
+            });
+        }
+        return shown.isEmpty() ? null : shown.get(0);
+    }
+
     private static String dialogText(java.awt.Container c) {
         StringBuilder sb = new StringBuilder();
         for (java.awt.Component child : c.getComponents()) {
-            if (child instanceof javax.swing.JLabel) {
-                sb.append(((javax.swing.JLabel) child).getText()).append(" ");
+            if (child instanceof javax.swing.JLabel && ((javax.swing.JLabel) child).getText() != null) {
+                sb.append(((javax.swing.JLabel) child).getText());
             } else if (child instanceof java.awt.Container) {
                 sb.append(dialogText((java.awt.Container) child));
             }
