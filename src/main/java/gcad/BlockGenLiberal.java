@@ -549,7 +549,7 @@ public class BlockGenLiberal {
 
 			// The block file variant selected by the rename argument. It supplies the second text
 			// of each fragment at 837-841.
-			File bbFileName1 = new File(SRC_PATH + "/" + version_name[curVer] + "_blocks-" + rename + "_fix.xml");
+			File bbFileName1 = new File(SRC_PATH + "/" + version_name[curVer] + "_blocks" + (rename.length() == 0 ? "" : "-" + rename) + "_fix.xml");
 
 			dbf = DocumentBuilderFactory.newInstance();
 			NodeList bbNodList1 = null;

@@ -74,7 +74,7 @@ public class MainClassLiberal {
 			System.out.println("Running " + version_name[curVer] + "--->" + version_name[curVer + 1]);
 			File fileName1 = new File(SRC_PATH + "/" + version_name[curVer] + "_functions_fix.xml");
 			File fileName1n = new File(
-					SRC_PATH + "/" + version_name[curVer] + "_functions-" + rename + "_fix.xml");
+					SRC_PATH + "/" + version_name[curVer] + "_functions" + (rename.length() == 0 ? "" : "-" + rename) + "_fix.xml");
 			File fileName2 = new File(SRC_PATH + "/" + version_name[curVer + 1] + "_functions_fix.xml");
 
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();

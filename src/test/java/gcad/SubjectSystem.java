@@ -7,8 +7,11 @@ import gcad.metrics.FixNiCadResultXmlFile;
 import gcad.metrics.RenamingChoice;
 
 import java.awt.Window;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -16,6 +19,7 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -89,6 +93,16 @@ public class SubjectSystem {
             sb.append(startTag(f)).append(">\n").append(rename(f[2], ren)).append("\n</source>\n");
         }
         write(new File(src, fileName), sb.toString());
+    }
+
+    /** Writes the fragments of version_gran as an already fixed file: one root element, code escaped. */
+    public void writeFixedFragments(String key, String fileName, String ren) throws IOException {
+        StringBuilder sb = new StringBuilder("<sources>\n");
+        for (String[] f : fragments.get(key)) {
+            String code = rename(f[2], ren).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+            sb.append(startTag(f)).append(">\n").append(code).append("\n</source>\n");
+        }
+        write(new File(src, fileName), sb.append("</sources>\n").toString());
     }
 
     public void writeClones(String key, File file) throws IOException {
@@ -170,8 +184,10 @@ public class SubjectSystem {
      */
     public static List<String> answeringDialogs(Step step) throws Exception {
         List<String> shown = new ArrayList<>();
+        // AWT may swallow the interrupt while it starts its event thread: the flag ends the loop then
+        AtomicBoolean done = new AtomicBoolean();
         Thread closer = new Thread(() -> {
-            while (!Thread.currentThread().isInterrupted()) {
+            while (!done.get() && !Thread.currentThread().isInterrupted()) {
                 try {
                     Thread.sleep(100);
                     SwingUtilities.invokeAndWait(() -> {
@@ -191,6 +207,7 @@ public class SubjectSystem {
         try {
             step.run();
         } finally {
+            done.set(true);
             closer.interrupt();
             closer.join();
         }
@@ -227,6 +244,32 @@ public class SubjectSystem {
             }
         }
         return sb.toString();
+    }
+
+    /** Runs a step and returns what it printed on System.out (still printed too). */
+    public static String printedBy(Step step) throws Exception {
+        PrintStream original = System.out;
+        ByteArrayOutputStream copy = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(new OutputStream() {
+            @Override
+            public void write(int b) {
+                original.write(b);
+                copy.write(b);
+            }
+
+            @Override
+            public void write(byte[] b, int off, int len) {
+                original.write(b, off, len);
+                copy.write(b, off, len);
+            }
+        }, true));
+        try {
+            step.run();
+        } finally {
+            System.out.flush();
+            System.setOut(original);
+        }
+        return copy.toString();
     }
 
     public interface Step {

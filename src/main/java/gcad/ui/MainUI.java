@@ -53,41 +53,13 @@ public class MainUI extends JFrame implements WorkOwner {
 
         setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 
-        btnSettings.addActionListener(new java.awt.event.ActionListener() {
-            public void actionPerformed(java.awt.event.ActionEvent evt) {
-                btnSettingsActionPerformed(evt);
-            }
-        });
-        btnDetect.addActionListener(new java.awt.event.ActionListener() {
-            public void actionPerformed(java.awt.event.ActionEvent evt) {
-                btnDetectActionPerformed(evt);
-            }
-        });
-        btnPreprocess.addActionListener(new java.awt.event.ActionListener() {
-            public void actionPerformed(java.awt.event.ActionEvent evt) {
-                btnPreprocessActionPerformed(evt);
-            }
-        });
-        btnMap.addActionListener(new java.awt.event.ActionListener() {
-            public void actionPerformed(java.awt.event.ActionEvent evt) {
-                btnMapActionPerformed(evt);
-            }
-        });
-        btnClassify.addActionListener(new java.awt.event.ActionListener() {
-            public void actionPerformed(java.awt.event.ActionEvent evt) {
-                btnClassifyActionPerformed(evt);
-            }
-        });
-        btnGenealogy.addActionListener(new java.awt.event.ActionListener() {
-            public void actionPerformed(java.awt.event.ActionEvent evt) {
-                btnGenealogyActionPerformed(evt);
-            }
-        });
-        btnMetrics.addActionListener(new java.awt.event.ActionListener() {
-            public void actionPerformed(java.awt.event.ActionEvent evt) {
-                btnMetricsActionPerformed(evt);
-            }
-        });
+        btnSettings.addActionListener(this::btnSettingsActionPerformed);
+        btnDetect.addActionListener(this::btnDetectActionPerformed);
+        btnPreprocess.addActionListener(this::btnPreprocessActionPerformed);
+        btnMap.addActionListener(this::btnMapActionPerformed);
+        btnClassify.addActionListener(this::btnClassifyActionPerformed);
+        btnGenealogy.addActionListener(this::btnGenealogyActionPerformed);
+        btnMetrics.addActionListener(this::btnMetricsActionPerformed);
 
         JPanel panel = new JPanel(new GridLayout(0, 1, 0, 8));
         panel.setBorder(BorderFactory.createEmptyBorder(12, 12, 12, 12));
