@@ -91,7 +91,7 @@ public class BlockClassifer {
 							break;
 						}else{
 							List<Block> pcidBlocks = new ArrayList<Block>();
-							pcidBlocks.add(new Block(i + 1, startLine - f.getStratLine()));	
+							pcidBlocks.add(new Block(i + 1, Math.max(0, startLine - f.getStratLine())));	
 							pcidFileBlockMap.put(fPcid, pcidBlocks);
 							break;
 						}						

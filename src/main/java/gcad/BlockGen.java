@@ -64,6 +64,7 @@ public class BlockGen {
 
         Map<Integer, Integer> srcPrevGID = new HashMap<Integer, Integer>();
         Map<Integer, Integer> srcCurGID;
+        int nGen = 1;
 
         // Processes each consecutive version pair. With fewer than two versions nothing runs and
         // the method returns true.
@@ -94,7 +95,7 @@ public class BlockGen {
             // Method ids are 1-based, so slot 0 is unused and map[id] == 0 means the method has no
             // counterpart. Ids must not exceed the node count of the version-1 functions file.
             int map[] = new int[n1.getLength() + 1];
-            int mc = 1, nGen = 1;
+            int mc = 1;
 
             srcCurGID = new HashMap<Integer, Integer>();
             mc = 1;
@@ -146,6 +147,7 @@ public class BlockGen {
                 }
                 counter++;
             }
+            in.close();
             int nf1 = counter;
             System.out.println("Method # " + counter);
 
@@ -191,6 +193,7 @@ public class BlockGen {
                 counter++;
 
             }
+            in.close();
             int nf2 = counter;
             System.out.println("Method # " + counter);
             List<String> candidate1, candidate2;
@@ -912,11 +915,11 @@ public class BlockGen {
                     out1.write("<source file=\"" + c1.getSourcePath() + "\" startline=\"" + c1.getStratLine() + "\" endline=\"" + c1.getEndLine() + "\" pcid=\"" + c1.getPcid() + "\"></source>");
                     out1.newLine();
                     // endsWith matches both consistent_change and inconsistent_change, so fragment
-                    // text is dumped for either, unescaped, inside the class element.
+                    // text is dumped for either, escaped, inside the class element.
                     if (change.endsWith("consistent_change")) {
                         frag1 = bNodList1.item(c1.getPcid() - 1).getFirstChild().getTextContent().trim().split("\n");
                         for (int p = 0; p < frag1.length; p++) {
-                            out1.write(frag1[p]);
+                            out1.write(frag1[p].replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
                             out1.newLine();
                         }
                     }
@@ -938,7 +941,7 @@ public class BlockGen {
                         if (change.endsWith("consistent_change")) {
                             frag1 = bNodList2.item(c2.getPcid() - 1).getFirstChild().getTextContent().trim().split("\n");
                             for (int p = 0; p < frag1.length; p++) {
-                                out1.write(frag1[p]);
+                                out1.write(frag1[p].replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
                                 out1.newLine();
                             }
                         }
@@ -989,6 +992,7 @@ public class BlockGen {
             out1.write("</genealogies>");
             out1.close();
             shortReport.close();
+            srcPrevGID = srcCurGID;
 
             long timeFinish = System.currentTimeMillis();
         }

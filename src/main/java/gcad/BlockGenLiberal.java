@@ -50,7 +50,7 @@ public class BlockGenLiberal {
 
 		Map<Integer, Integer> srcCurGID;
 		Map<Integer, Integer> srcPrevGID = new HashMap<Integer, Integer>();
-		int nGen;
+		int nGen = 1;
 
 		// Each pass handles one version pair. With fewer than two versions no pair is processed
 		// and true is returned.
@@ -82,12 +82,10 @@ public class BlockGenLiberal {
 
 			srcCurGID = new HashMap<Integer, Integer>();
 
-			nGen = 1;
 			int counter;
 			mc = 1;
 			TextSimilarityCalculator ts = new TextSimilarityCalculator();
 
-			nGen = 1;
 			counter = 0;
 			// A missing methods file is reported as unprocessed input, and the run stops.
 			BufferedReader in = null;
@@ -145,6 +143,7 @@ public class BlockGenLiberal {
 				}
 				counter++;
 			}
+			in.close();
 			LOGGER.debug("Method # " + counter);
 
 			int nf1 = counter;
@@ -199,6 +198,7 @@ public class BlockGenLiberal {
 				}
 				counter++;
 			}
+			in.close();
 
 			int nf2 = counter;
 			System.out.println("Method # " + counter);
@@ -1006,12 +1006,12 @@ public class BlockGenLiberal {
 					out1.newLine();
 
 					// endsWith matches both "consistent_change" and "inconsistent_change".
-					// Fragment text is written in raw form.
+					// Fragment text is written escaped.
 					if (change.endsWith("consistent_change")) {
 						String[] frag = bNodList1.item(c1.getPcid() - 1).getFirstChild().getTextContent().trim()
 								.split("\n");
 						for (int p = 0; p < frag.length; p++) {
-							out1.write(frag[p]);
+							out1.write(frag[p].replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
 							out1.newLine();
 						}
 					}
@@ -1039,7 +1039,7 @@ public class BlockGenLiberal {
 							String[] frag = bNodList2.item(c2.getPcid() - 1).getFirstChild().getTextContent().trim()
 									.split("\n");
 							for (int p = 0; p < frag.length; p++) {
-								out1.write(frag[p]);
+								out1.write(frag[p].replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
 								out1.newLine();
 							}
 						}
@@ -1100,6 +1100,7 @@ public class BlockGenLiberal {
 
 			out1.close();
 			shortReport.close();
+			srcPrevGID = srcCurGID;
 
 			long endTime = System.currentTimeMillis();
 

@@ -21,8 +21,8 @@ public class BlockPreProcessor {
 
 	/**
 	 * For every configured version, this fixes the block XML and then writes one line per block to
-	 * <src>/<version>_blocks/<version>_blocks.txt. It always returns true, and failures are only
-	 * shown or logged.
+	 * <src>/<version>_blocks/<version>_blocks.txt. It returns false when a version's fixed block
+	 * XML cannot be read; other failures are only shown or logged.
 	 */
 	public boolean preProcessBlock(String rename) throws IOException {
 
@@ -89,6 +89,7 @@ public class BlockPreProcessor {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 
 		LOGGER.info("Number of orig blocks :" + nodes.getLength());
@@ -169,9 +170,9 @@ public class BlockPreProcessor {
 				fileCount++;
 			}
 
-			listOut.close();
 			LOGGER.info("END");
 		}
+		listOut.close();
 
 		}
 		return true;

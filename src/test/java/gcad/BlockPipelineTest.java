@@ -3,6 +3,7 @@ package gcad;
 import static gcad.FunctionPipelineTest.lines;
 import static gcad.FunctionPipelineTest.run;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import gcad.config.Configuration;
@@ -12,6 +13,7 @@ import gcad.workers.PreprocessWorker;
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -40,7 +42,7 @@ public class BlockPipelineTest {
         system = new SubjectSystem(new File(tmp.getRoot(), "R"), "v1", "v2");
         for (String v : new String[] { "v1", "v2" }) {
             String a = system.src + "/" + v + "/pkg/A.java";
-            String one = v.equals("v2") ? " + 1;" : ";";
+            String one = v.equals("v2") ? " & 1;" : ";";
             String[] sum = { "int sum(int a, int b) {", "if (a > 0) {", "a = a + b" + one, "}", "return a;", "}" };
             String[] sum2 = { "int sum2(int c, int d) {", "if (c > 0) {", "c = c + d" + one, "}", "return c;", "}" };
             String[] max = { "int max(int a, int b) {", "if (a > b) return a;", "return b;", "}" };
@@ -94,6 +96,25 @@ public class BlockPipelineTest {
         assertTrue(run(new PreprocessWorker("Preprocessing", (ok, msg) -> { })));
         assertTrue(run(new CloneMappingWorker("Mapping", (ok, msg) -> { })));
         assertEquals(MAPPING, lines(Configuration.getInstance().getShortReportFilePath("v1", "v2")));
+        assertTrue(genealogyText("Strict").contains("a = a + b & 1;\n"));
+    }
+
+    @Test
+    public void blockPreprocessingFailsWhenAVersionHasNoBlocks() throws Exception {
+        new File(system.src, "v2_blocks.xml").delete();
+        boolean[] ok = { true };
+        SubjectSystem.answeringDialogs(() -> ok[0] = new BlockPreProcessor().preProcessBlock("consistent"));
+        assertFalse(ok[0]);
+    }
+
+    @Test
+    public void aBlockStartingBeforeItsFunctionGetsOffsetZero() throws Exception {
+        File functions = tmp.newFile("f.xml"), blocks = tmp.newFile("b.xml");
+        SubjectSystem.write(functions, "<s><source file=\"A.java\" startline=\"10\" endline=\"20\">f</source></s>");
+        SubjectSystem.write(blocks, "<s><source file=\"A.java\" startline=\"8\" endline=\"14\">b</source></s>");
+        Map<Integer, List<Block>> byFunction = new BlockClassifer().ClassifyBlocks(new Utility().getNodeList(functions),
+                new Utility().getNodeList(blocks));
+        assertEquals(0, byFunction.get(1).get(0).getRelDis());
     }
 
     @Test
@@ -104,5 +125,12 @@ public class BlockPipelineTest {
         String report = Configuration.getInstance().getShortReportFilePath("v1", "v2");
         assertTrue(report.endsWith("blocks_consistent_Liberal_short_reportv1_v2.txt"));
         assertEquals(MAPPING, lines(report));
+        assertTrue(genealogyText("Liberal").contains("a = a + b & 1;\n"));
+    }
+
+    /** The text of the v1 to v2 genealogy file the block mapper writes in mode. */
+    private String genealogyText(String mode) throws Exception {
+        File file = new File(system.root, "Block_Clones_Detail_Mappings_" + mode + "_Mode/v1_v2.xml");
+        return Utility.parse(file).getDocumentElement().getTextContent();
     }
 }
