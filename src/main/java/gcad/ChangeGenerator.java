@@ -52,6 +52,7 @@ public class ChangeGenerator {
 				System.out.println(line);
 				version_name[nVersion++] = line;
 			}
+			in.close();
 		} catch (Exception e) {
 			System.out.println("Version File is not found!");
 		}
@@ -122,6 +123,7 @@ public class ChangeGenerator {
 				} // End of while
 
 				genWriter.close();
+				in.close();
 				
 				// Run 1 is handled in this same pass, and the loop increment then moves straight
 				// to run 2.
@@ -303,12 +305,15 @@ public class ChangeGenerator {
 						sgWriter.write(duplicate[d]
 								+ " " + mGid.get(duplicate[d]));
 						sgWriter.newLine();
-						tempDup[tmpDup] = mGid.get(duplicate[d]);
+						if (mGid.get(duplicate[d]) != null && mGid.get(duplicate[d]) != 0 && mGid.get(duplicate[d]) != 99999)
+							tempDup[tmpDup++] = mGid.get(duplicate[d]);
 					}
 
-					// This report's split targets are carried to the next report.
+					// This report's split targets, and the gids the earlier ones go on to, are
+					// carried to the next report.
 					System.arraycopy(tempDup, 0, duplicate, 0, tmpDup);
 					dup = tmpDup;					
+					in.close();
 					sgWriter.close();
 				} // curver >0
 			} // curver loop
@@ -356,7 +361,7 @@ public class ChangeGenerator {
 							split++;
 						}
 
-						if (genealogyChange[i][j].equals("no_change")) {
+						if (genealogyChange[i][j].equals("no_change") || genealogyChange[i][j].equals("no_change_true")) {
 							no_change++;
 						}
 

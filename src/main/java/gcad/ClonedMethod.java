@@ -16,7 +16,12 @@ int[] getClonedPCID(String version_name) throws IOException {
 			+ "_functions-consistent-clones/" + version_name
 			+ "_functions-consistent-clones-0.3.xml"));
 
-	int[] pcid = new int[38876];
+	int total = 0;
+	for (int i=0; i<cloneClassList.getList().size(); i++) {
+		total += ((CloneClass) cloneClassList.getList().get(i)).getCloneList().size();
+	}
+	// One slot per clone and one for the sentinel.
+	int[] pcid = new int[total + 1];
 	int count = 0;
 
 	for (int i=0; i<cloneClassList.getList().size(); i++) {
@@ -35,8 +40,8 @@ int[] getClonedPCID(String version_name) throws IOException {
 		}
 	}
 	
-	pcid[38875] = 999999;
-	// Unfilled slots stay 0 and sort ahead of any positive pcid.
+	pcid[total] = 999999;
+	// The sentinel sorts after every real pcid.
 	Arrays.sort(pcid);
 	return pcid;
 }

@@ -33,6 +33,7 @@ public class ConstructGenFunction {
 				System.out.println(str);
 				version_name[nVersion++] = str;
 			}
+			in.close();
 
 		} catch (Exception e) {
 			System.out.println("Version File is not found!");
@@ -221,14 +222,17 @@ public class ConstructGenFunction {
 
 					str = in.readLine();
 				}
+				in.close();
 
 				for (int d = 0; d < dup; d++) {
 
-					tempDup[tmpDup] = mGid.get(duplicate[d]);
+					if (mGid.get(duplicate[d]) != null && mGid.get(duplicate[d]) != 0 && mGid.get(duplicate[d]) != 99999)
+					tempDup[tmpDup++] = mGid.get(duplicate[d]);
 
 				}
 
-				// From here duplicate holds only this pair's split targets.
+				// From here duplicate holds this pair's split targets and the gids that earlier
+				// split targets still go on to.
 				System.arraycopy(tempDup, 0, duplicate, 0, tmpDup);
 				dup = tmpDup;
 
@@ -325,6 +329,9 @@ public class ConstructGenFunction {
 			} else if (no_change > 0) {
 				System.out.print("---> SSG");
 				no_gen++;
+			}
+			if (no_change_true > 0) {
+				no_gen_t++;
 			}
 
 			// Added takes precedence over deleted, then same.

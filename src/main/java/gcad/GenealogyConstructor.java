@@ -222,9 +222,13 @@ public class GenealogyConstructor {
 					genealogyFrag[gen++][curVer] = "n/a";
 					str = shortReportIn.readLine();
 				}
+				shortReportIn.close();
 				
+				// split targets of earlier pairs are followed to the gids they go on to
 				for (int d=0; d<dup; d++) {
-					tempDup[tmpDup] = mGid.get(duplicate[d]);
+					if (mGid.get(duplicate[d]) != null && mGid.get(duplicate[d]) != 0 && mGid.get(duplicate[d]) != INVALID_GROUP_ID) {
+						tempDup[tmpDup++] = mGid.get(duplicate[d]);
+					}
 				}
 				
 				// copy duplicate
@@ -474,8 +478,9 @@ public class GenealogyConstructor {
 					type2To3Conversion++;
 				}
 				
-				// Counted here and subtracted from the ADD total in the summary.
-				if (add > 0 && no_change_true > 0) false_add++;
+				// Counted here and subtracted from the ADD total in the summary, so only for
+				// genealogies counted there.
+				if (add > 0 && delete == 0 && no_change_true > 0) false_add++;
 				detailReportOut.newLine();
 			} // Age > 0
 		} // Loop for each genealogy ends

@@ -33,16 +33,16 @@ public class LCS {
 		}
 		int i=frag1.length;
 		int j=frag2.length;
-		// Fixed capacity: more than 1000 diff entries or common pairs throws
-		// ArrayIndexOutOfBoundsException.
-		String result[] = new String[1000]; 
+		// Each step of the backtrack takes at least one element, so the entries fit in the sum of
+		// both lengths.
+		String result[] = new String[frag1.length + frag2.length]; 
 		int count = 0;
-		Integer revCommonA[] = new Integer[1000];
-		Integer revCommonB[] = new Integer[1000];
+		Integer revCommonA[] = new Integer[frag1.length + frag2.length];
+		Integer revCommonB[] = new Integer[frag1.length + frag2.length];
 		int cc = 0;
 		// map[i] = j for matched and changed pairs. Index 0 and unpaired elements of frag1 stay 0.
 		map = new int[frag1.length+1];
-		while(i>0 && j>0) {
+		while(i>0 || j>0) {
 			if(i>0 && j>0 && frag1[i-1].equals(frag2[j-1])) {
 				revCommonA[cc] = i;
 				revCommonB[cc++] = j;

@@ -143,6 +143,7 @@ public class MainClass {
 				{
 					System.out.println("Method # "+counter);
 					nf1 = counter;
+					in.close();
 					break;
 				}
 				StringTokenizer st1 = new StringTokenizer(str);
@@ -209,6 +210,7 @@ public class MainClass {
 				{
 					nf2 = counter;
 					System.out.println("Method # "+counter);
+					in.close();
 					break;
 				}
 				StringTokenizer st1 = new StringTokenizer(str);
@@ -894,8 +896,9 @@ public class MainClass {
 			 	if(ig==1)
 				{
 					
-					// Only one-to-one mappings mark their target. Targets reached through a split
-					// stay unmarked and are reported as "appeared" further down.
+					// One-to-one mappings mark their target. Targets reached through a split stay
+					// unmarked and are reported as "appeared" further down, except the one an
+					// unchanged split carries on.
 					secMapTrack[mapGID[0]] = true;
 					// Compares fragment counts of the two classes, e.g. 3 → 5 gives "added" and 4
 					// → 2 gives "deleted".
@@ -943,6 +946,7 @@ public class MainClass {
 				  {
 					  change = "no_change_true";
 					  no_change++;
+					  secMapTrack[mapGID[0]] = true;
 				  }
 				  else
 				  {
@@ -1164,6 +1168,7 @@ public class MainClass {
 		    long endTime = System.currentTimeMillis();
 			// Whole seconds; integer division drops the fraction.
 			System.out.println("Execution time : "+ (endTime-startTime)/1000);
+			srcPrevGID = srcCurGID;
 		}
 		
 		  return true;

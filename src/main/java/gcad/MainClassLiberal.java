@@ -157,6 +157,7 @@ public class MainClassLiberal {
 				}
 				counter++;
 			}
+			reader.close();
 			System.out.println("Method # " + counter);
 			// mft1 is sized from this line count, so function ids in the list must lie in 1..nf1.
 			nf1 = counter;
@@ -203,6 +204,7 @@ public class MainClassLiberal {
 				}	
 				counter++;
 			}
+			reader.close();
 			int nf2 = counter;
 			System.out.println("Method # " + counter);
 			
@@ -752,6 +754,9 @@ public class MainClassLiberal {
 				if (ch_check == false) {
 					change = "no_change_true";
 					no_change++;
+					// The short report carries the genealogy on to the first mapped class only, so
+					// that class is not written again as appeared.
+					secMapTrack[mapGID[0]] = true;
 
 				} else {
 					change = "inconsistent_change";
@@ -1049,6 +1054,7 @@ public class MainClassLiberal {
 		
 		
 		/* next pair of versions */
+		srcPrevGID = srcCurGID;
 		curVer++;
 		
 	}//while

@@ -3,6 +3,7 @@ package gcad;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import gcad.config.Configuration;
 import gcad.metrics.FixNiCadResultXmlFile;
 
 import java.io.File;
@@ -58,6 +59,16 @@ public class ConsoleToolsTest {
         assertTrue(printed, printed.contains(
                 "1 Type-2(v1) consistent_change same\t1 Type-2(v2) no_change added\t---> CCG---> ADD 1 Type-3(v3)"));
         assertTrue(printed, printed.contains("CONSISTENT CHANGE : 1"));
+    }
+
+    @Test
+    public void consoleToolsCountAnUnchangedSplit() throws Exception {
+        SubjectSystem.write(new File(Configuration.getInstance().getShortReportFilePath("v1", "v2")),
+                "1 1 1 no_change_true n/a\n");
+        String printed = SubjectSystem.printedBy(() -> ConstructGenFunction.main(new String[0]));
+        assertTrue(printed, printed.contains("NO_CHANGE_TRUE : 1"));
+        ChangeGenerator.main(new String[0]);
+        assertEquals("1 NCG n/a\n", system.read("v2_gen_type.txt"));
     }
 
     @Test

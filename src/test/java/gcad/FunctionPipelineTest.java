@@ -143,6 +143,33 @@ public class FunctionPipelineTest {
     }
 
     @Test
+    public void unchangedSplitCarriesOnlyItsFirstClass() throws Exception {
+        // the bridge e goes, so the class of v1 splits in two classes of unchanged functions
+        SubjectSystem s = new SubjectSystem(new File(tmp.getRoot(), "S"), "v1", "v2");
+        for (String v : new String[] { "v1", "v2" }) {
+            String a = s.src + "/" + v + "/pkg/A.java";
+            s.fragment(v, "functions", a, 3, "int p(int a) {", "a = a + 1;", "return a;", "}");
+            s.fragment(v, "functions", a, 8, "int p2(int b) {", "b = b + 1;", "return b;", "}");
+            if (v.equals("v1")) {
+                s.fragment(v, "functions", a, 13, "int e(int c) {", "c = c + 2;", "return c;", "}");
+            }
+            s.fragment(v, "functions", a, 18, "int q(int d) {", "d = d * 2;", "return d;", "}");
+            s.fragment(v, "functions", a, 23, "int q2(int e) {", "e = e * 2;", "return e;", "}");
+        }
+        s.cloneClass("v1", "functions", 1, 2, 3, 4, 5);
+        s.cloneClass("v2", "functions", 1, 2);
+        s.cloneClass("v2", "functions", 3, 4);
+        s.writeDetectorOutput("consistent", "0.2");
+        for (String mode : new String[] { "Strict", "Liberal" }) {
+            s.settings("NiCad", "/tmp", "Java", "Function", "Consistent Renaming", "0.2", mode);
+            assertTrue(run(new PreprocessWorker("Preprocessing", (ok, msg) -> { })));
+            assertTrue(run(new CloneMappingWorker("Mapping", (ok, msg) -> { })));
+            assertEquals(mode, Arrays.asList("1 1 1 no_change_true n/a", "0 1 2 appeared n/a"),
+                    lines(Configuration.getInstance().getShortReportFilePath("v1", "v2")));
+        }
+    }
+
+    @Test
     public void typeClassificationFollowsTheCode() throws Exception {
         assertTrue(run(new PreprocessWorker("Preprocessing", (ok, msg) -> { })));
         assertTrue(run(new TypeClassifyWorker("Classifying", (ok, msg) -> { })));

@@ -83,6 +83,23 @@ public class GenealogyAndMetricsTest {
     }
 
     @Test
+    public void addedAndDeletedGenealogyIsNotTakenFromTheAddTotal() throws Exception {
+        SubjectSystem system = new SubjectSystem(new File(tmp.getRoot(), "S"), "v1", "v2", "v3", "v4");
+        system.settings("NiCad", "/tmp", "Java", "Function", "Consistent Renaming", "0.2", "Strict");
+        config = Configuration.getInstance();
+        String[] steps = { "1 1 1 no_change_true n/a", "1 1 1 no_change added", "1 1 1 no_change deleted" };
+        for (int v = 1; v <= 4; v++) {
+            SubjectSystem.write(new File(system.src, "reportType_v" + v + ".txt"), "1\nType-2\n");
+            if (v < 4) {
+                SubjectSystem.write(new File(config.getShortReportFilePath("v" + v, "v" + (v + 1))), steps[v - 1] + "\n");
+            }
+        }
+        assertTrue(run(new GenealogyConstructionWorker("Genealogies", (ok, msg) -> { })));
+        assertNotEquals(-1, Collections.indexOfSubList(lines(config.getSummaryReportFilePath()),
+                Arrays.asList("ADD : 0", "DELETE : 0", "ADD AND DELETE : 1")));
+    }
+
+    @Test
     public void metricsDescribeAliveAndDeadGenealogiesAndVersions() throws Exception {
         assertTrue(run(new MetricsCalculationWorker("Metrics", (ok, msg) -> { })));
         assertEquals(Arrays.asList(HEADER,

@@ -121,6 +121,21 @@ public class RulesTest {
     }
 
     @Test
+    public void lcsDiffKeepsLeadingLinesAndLongFragments() {
+        String[] twoLineHeader = { "static", "int f() {", "}" };
+        String[] plain = { "int f() {", "}" };
+        LCS lcs = new LCS();
+        lcs.findLCS(twoLineHeader, plain);
+        assertArrayEquals(new String[] { "- 1 " }, lcs.getDiff());
+        lcs.findLCS(plain, twoLineHeader);
+        assertArrayEquals(new String[] { "+ 1 " }, lcs.getDiff());
+        String[] big = new String[1001];
+        Arrays.fill(big, "x++;");
+        lcs.findLCS(big, big);
+        assertEquals(1001, lcs.getCommonA().length);
+    }
+
+    @Test
     public void methodNameIsTheIdentifierBeforeTheParenthesis() {
         Extraction extraction = new Extraction();
         assertEquals("sum", extraction.methodName("  public static int sum (int a, int b) {"));
