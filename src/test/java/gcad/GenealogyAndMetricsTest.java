@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import gcad.config.Configuration;
+import gcad.metrics.RenamingChoice;
 import gcad.workers.CloneMappingWorker;
 import gcad.workers.GenealogyConstructionWorker;
 import gcad.workers.MetricsCalculationWorker;
@@ -124,5 +125,19 @@ public class GenealogyAndMetricsTest {
         assertFalse(new File(config.getAliveGenealogiesReportPath()).exists());
         assertFalse(new File(config.getDeadGenealogiesReportPath()).exists());
         assertFalse(new File(config.getVersionWiseMetricReportFilePath()).exists());
+    }
+
+    @Test
+    public void metricsFailWhileAFileOfTheLastVersionIsMissingAndRunWhenItIsBack() throws Exception {
+        for (String path : new String[] { config.getFixedNicadResultFilePath("v2"),
+                config.getFixedExtractedFragmentsXmlFilePath("v2", config.getGranularity(), config.getChosenRenaming()),
+                config.getFixedExtractedFragmentsXmlFilePath("v2", config.getGranularity(), RenamingChoice.NO_RENAMING) }) {
+            File file = new File(path);
+            File away = new File(path + ".away");
+            assertTrue(file.renameTo(away));
+            assertFalse(path, run(new MetricsCalculationWorker("Metrics", (ok, msg) -> { })));
+            assertTrue(away.renameTo(file));
+            assertTrue(path, run(new MetricsCalculationWorker("Metrics", (ok, msg) -> { })));
+        }
     }
 }

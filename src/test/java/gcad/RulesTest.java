@@ -6,9 +6,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import gcad.metrics.CodeFragment;
+import gcad.metrics.FixNiCadResultXmlFile;
 import gcad.metrics.FragmentsXmlFileParser;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
@@ -78,6 +80,21 @@ public class RulesTest {
         NodeList original = new Utility().getNodeList(new File(system.src, "v1_functions_fix.xml"));
         assertTrue(original.item(0).getFirstChild().getTextContent().contains("int g(int b)"));
         assertTrue(original.item(1).getFirstChild().getTextContent().contains("int f(int a)"));
+    }
+
+    @Test
+    public void fixingComputesTheMissingLineOfAClone() throws Exception {
+        new SubjectSystem(tmp.getRoot(), "v1").settings("NiCad", "/tmp", "Java", "Function", "No Renaming", "0.3", "Strict");
+        File raw = tmp.newFile("clones.xml");
+        File fixed = new File(tmp.getRoot(), "clones_fix.xml");
+        SubjectSystem.write(raw, "<clones>\n<class id=\"1\" nlines=\"7\" nfragments=\"2\">\n"
+                + "<source file=\"p/A.java\" startline=\"3\" endline=\"-1\" pcid=\"1\"></source>\n"
+                + "<source file=\"p/A.java\" startline=\"-1\" endline=\"16\" pcid=\"2\"></source>\n</class>\n</clones>\n");
+        assertTrue(FixNiCadResultXmlFile.getInstance().fixNicadResultFile(raw.getPath(), fixed.getPath()));
+        assertEquals(Arrays.asList("<clones>", "<class id=\"1\" nlines=\"7\" nfragments=\"2\">",
+                "<source file=\"p/A.java\" startline=\"3\" endline=\"9\" pcid=\"1\"></source>",
+                "<source file=\"p/A.java\" startline=\"10\" endline=\"16\" pcid=\"2\"></source>", "</class>", "</clones>"),
+                Files.readAllLines(fixed.toPath()));
     }
 
     @Test

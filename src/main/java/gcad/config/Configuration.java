@@ -4,7 +4,9 @@ import gcad.metrics.Granularity;
 import gcad.metrics.RenamingChoice;
 
 import java.io.BufferedReader;
+import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.util.Objects;
 
 import javax.swing.JOptionPane;
 
@@ -70,14 +72,12 @@ public class Configuration {
     public void readSettings() {
         // The settings file is positional, one value per line: subject root, detector name,
         // detector path, language, granularity, renaming, threshold, mode. Any exception in this
-        // block, such as readLine returning null or a non-numeric threshold, lands in the single
-        // catch below. Values read before the exception are kept.
-        try {
-            BufferedReader in = new BufferedReader(new FileReader(CONFIG_FILE_PATH));
-
-            subjectSystemRoot = in.readLine();
-            cloneDetectorName = in.readLine();
-            cloneDetectorPath = in.readLine();
+        // block, such as a missing line or a non-numeric threshold, lands in the catches below.
+        // Values read before the exception are kept.
+        try (BufferedReader in = new BufferedReader(new FileReader(CONFIG_FILE_PATH))) {
+            subjectSystemRoot = Objects.requireNonNull(in.readLine());
+            cloneDetectorName = Objects.requireNonNull(in.readLine());
+            cloneDetectorPath = Objects.requireNonNull(in.readLine());
             language = in.readLine();
 
             // "Java" is matched ignoring case, the other two names exactly. An unsupported value
@@ -107,11 +107,11 @@ public class Configuration {
 
             dissimilarityThreshold = Float.parseFloat(in.readLine());
 
-            gCadMode = in.readLine();
-
-            in.close();
-        } catch (Exception e) {
+            gCadMode = Objects.requireNonNull(in.readLine());
+        } catch (FileNotFoundException e) {
             JOptionPane.showMessageDialog(null, "Settings file not found!!!", "Alert", JOptionPane.ERROR_MESSAGE);
+        } catch (Exception e) {
+            JOptionPane.showMessageDialog(null, "Invalid Settings File!", "Alert", JOptionPane.ERROR_MESSAGE);
         }
 
         // The suffix is empty when the renaming choice prints as an empty string, otherwise "_"
@@ -229,7 +229,7 @@ public class Configuration {
         String path = sourceDirectoryPath + "/" + version + "_" + desiredGranularity;
         String renamingOption = "";
         if (desiredRenaming != RenamingChoice.NO_RENAMING) {
-            renamingOption = "-" + renaming;
+            renamingOption = "-" + desiredRenaming;
         }
         path += (renamingOption + "_fix" + ".xml");
 

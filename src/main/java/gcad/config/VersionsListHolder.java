@@ -42,6 +42,7 @@ public class VersionsListHolder {
                 System.out.println(line);
                 versionsList.add(line);
             }
+            in.close();
 
         } catch (Exception e) {
             System.err.println("Exception while retrieving versions information");

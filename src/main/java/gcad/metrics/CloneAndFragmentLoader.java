@@ -63,13 +63,19 @@ public class CloneAndFragmentLoader {
         // Clearing empties the list object handed out earlier, so a caller still holding it sees
         // it become empty.
         fragmentsList.clear();
-        fragmentsList = fragmentsXmlFileParser.parseWithSTAX(filePath);
+        List<CodeFragment> parsedList = fragmentsXmlFileParser.parseWithSTAX(filePath);
         // Keys are updated only when parsing returns a list, so a failed load is never treated as
-        // cached.
-        if (fragmentsList != null) {
+        // cached. A failed load is logged and returns null, and the emptied list is no longer
+        // taken for the version loaded before.
+        if (parsedList != null) {
+            fragmentsList = parsedList;
             loadedFragmentsRenaming = desiredRenaming;
             loadedFragmentsAtGranularity = desiredGranularity;
             loadedFragmentsFromVersion = desiredVersion;
+        } else {
+            LOGGER.error("Failed to load code-fragments from " + filePath);
+            loadedFragmentsFromVersion = "";
+            return null;
         }
         LOGGER.debug("Returning newly loaded " + fragmentsList.size()
                 + " code-fragments");
@@ -91,10 +97,15 @@ public class CloneAndFragmentLoader {
         String filePath = Configuration.getInstance().
                 getFixedExtractedFragmentsXmlFilePath(desiredVersion, desiredGranularity, RenamingChoice.NO_RENAMING);
         originalFragmentsList.clear();
-        originalFragmentsList = fragmentsXmlFileParser.parseWithSTAX(filePath);
-        if (originalFragmentsList != null) {            
+        List<CodeFragment> parsedList = fragmentsXmlFileParser.parseWithSTAX(filePath);
+        if (parsedList != null) {
+            originalFragmentsList = parsedList;
             originalFragmentsAtGranularity = desiredGranularity;
             originalFragmentsFromVersion = desiredVersion;
+        } else {
+            LOGGER.error("Failed to load original code-fragments from " + filePath);
+            originalFragmentsFromVersion = "";
+            return null;
         }
         LOGGER.debug("Returning newly loaded " + originalFragmentsList.size() + " original code-fragments");
         return originalFragmentsList;
@@ -102,7 +113,8 @@ public class CloneAndFragmentLoader {
 
     /**
      * Keyed only on version and granularity. Renaming and threshold come from Configuration and
-     * are not part of the key. The old list is replaced, not cleared.
+     * are not part of the key. The old list is replaced, not cleared, and kept when a load fails;
+     * a failed load is logged and returns null.
      */
     public List<NicadReportedCloneGroup> loadDetectedCloneGroups(String desiredVersion,
             Granularity desiredGranularity) {
@@ -113,10 +125,14 @@ public class CloneAndFragmentLoader {
 
         String filePath = Configuration.getInstance()
                 .getFixedCloneDetectionResultFilePath(desiredVersion, desiredGranularity);
-        cloneGroups = nicadXmlResultFileParser.parseWithSTAX(filePath);
-        if (cloneGroups != null) {
+        List<NicadReportedCloneGroup> parsedGroups = nicadXmlResultFileParser.parseWithSTAX(filePath);
+        if (parsedGroups != null) {
+            cloneGroups = parsedGroups;
             loadedClonesFromVersion = desiredVersion;
             loadedClonesAtGranularity = desiredGranularity;
+        } else {
+            LOGGER.error("Failed to load clone-groups from " + filePath);
+            return null;
         }
         System.out.println("Returning newly loaded " + cloneGroups.size() + " clone-groups");
         return cloneGroups;

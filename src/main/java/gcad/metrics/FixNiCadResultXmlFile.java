@@ -21,7 +21,7 @@ import org.apache.logging.log4j.Logger;
 public class FixNiCadResultXmlFile {
 	private static final Logger LOGGER = LogManager.getLogger(FixNiCadResultXmlFile.class);
 	private static FixNiCadResultXmlFile fixer = null;
-	private final Pattern NUMBER_PATTERN = Pattern.compile("\\d+"); //any number pattern
+	private final Pattern NUMBER_PATTERN = Pattern.compile("-?\\d+"); //any number pattern, with its sign
 	private Configuration config = null;
 	public static final int MIN_CLONE_SIZE = 0;
 	
@@ -58,15 +58,12 @@ public class FixNiCadResultXmlFile {
 		LOGGER.debug("Processing to fix file " + originalFileName);
 		LOGGER.debug("Writing to " + targetFile);
 		boolean result = false;
-		BufferedReader reader = null;
-		PrintWriter writer = null;
 		String line = "";
 		int id=-1;
 		int nLines=0;
 		int nFragments=0;
-		try {
-			reader = new BufferedReader(new FileReader(new File(originalFileName)));
-			writer = new PrintWriter(new FileWriter(new File(targetFile)));
+		try (BufferedReader reader = new BufferedReader(new FileReader(new File(originalFileName)));
+				PrintWriter writer = new PrintWriter(new FileWriter(new File(targetFile)))) {
 			while((line = reader.readLine()) != null) {
 				if (line.startsWith("<class id=")) {
 					// Attributes are read by position after splitting on single spaces. Reordered
@@ -96,13 +93,13 @@ public class FixNiCadResultXmlFile {
 					values[SourceElementItem.PC_ID.getValue()] = this.retrieveNumberPart(parts[4]);
 					if (values[SourceElementItem.END_LINE.getValue()].equals("-1") 
 							&& !values[SourceElementItem.START_LINE.getValue()].equals("-1")) {
-						int endLine = Integer.parseInt(values[SourceElementItem.START_LINE.getValue()]) +nLines;
+						int endLine = Integer.parseInt(values[SourceElementItem.START_LINE.getValue()]) + nLines - 1;
 						
 						values[SourceElementItem.END_LINE.getValue()] = ""+endLine;
 					}
 					else if(values[SourceElementItem.START_LINE.getValue()].equals("-1") &&
 							!values[SourceElementItem.END_LINE.getValue()].equals("-1")) {
-						int startLine = Integer.parseInt(values[SourceElementItem.END_LINE.getValue()]) - nLines;
+						int startLine = Integer.parseInt(values[SourceElementItem.END_LINE.getValue()]) - nLines + 1;
 						if (startLine < 0) { //can't have negative values
 							startLine = 0;
 						}
@@ -129,8 +126,6 @@ public class FixNiCadResultXmlFile {
 					writer.println(line);
 				}
 			}
-			reader.close();
-			writer.close();
 			result = true;
 		}
 		catch(Exception e) {
@@ -150,8 +145,8 @@ public class FixNiCadResultXmlFile {
 	}
 	
 	/**
-	 * Returns the first run of digits, or "0" if there is none. A sign is not captured, so "-1"
-	 * gives "1".
+	 * Returns the first run of digits with its minus sign, or "0" if there is none, so "-1"
+	 * gives "-1".
 	 */
 	public String retrieveNumberPart(String str) {
 		Matcher m = this.NUMBER_PATTERN.matcher(str);

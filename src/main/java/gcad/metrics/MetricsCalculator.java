@@ -252,6 +252,11 @@ public class MetricsCalculator
 
 				// group metrics
 				double[] grpMetrics = computeCloneGroupMetrics(genealogy.getLastCloneGroup());
+				if (grpMetrics == null)
+				{
+					result = false;
+					break;
+				}
 
 				// Only the last clone group of the genealogy is measured, and computing its
 				// metrics also stores them on that group.
@@ -286,7 +291,8 @@ public class MetricsCalculator
 	 * The reported group is looked up at index groupId-1, so group ids must be 1-based and match
 	 * their position in the loaded list; an id out of range throws IndexOutOfBoundsException.
 	 * Fragment count, line count, entropy and normalized similarity are also stored on
-	 * cloneGroupInVersion; the original similarity is only returned.
+	 * cloneGroupInVersion; the original similarity is only returned. Returns null when the clone
+	 * groups or fragments of the version cannot be loaded.
 	 */
 	protected double[] computeCloneGroupMetrics(CloneGroupInVersion cloneGroupInVersion)
 	{
@@ -298,6 +304,8 @@ public class MetricsCalculator
 		LOGGER.debug("Computing group-metrics for clone-group with id=" + groupId + " in version=" + version);
 
 		List<NicadReportedCloneGroup> detectedCloneGroups = loader.loadDetectedCloneGroups(version, config.getGranularity());
+		if (detectedCloneGroups == null)
+			return null;
 		NicadReportedCloneGroup detectedCloneGroup = detectedCloneGroups.get(groupId-1);
 
 		int nFragments = detectedCloneGroup.getNumFragments();
@@ -322,11 +330,15 @@ public class MetricsCalculator
 		{
 			LOGGER.debug("Computing normalized text-similarity for clone-group with id=" + groupId);
 			List<CodeFragment> allNormalizedFragments = loader.loadCodeFragments(version, config.getGranularity(), config.getChosenRenaming());
+			if (allNormalizedFragments == null)
+				return null;
 			textSimilarity = computeTextSimilarityOfCloneMembers(cloneMembers, allNormalizedFragments);
 			LOGGER.debug("Computed normalized text-similarity=" + textSimilarity);
 
 			LOGGER.debug("Computing actual text-similarity");
 			List<CodeFragment> allOriginalFragments = loader.loadOriginalCodeFragments(version, config.getGranularity());
+			if (allOriginalFragments == null)
+				return null;
 			originalTextSimilarity = computeTextSimilarityOfCloneMembers(cloneMembers, allOriginalFragments);
 			LOGGER.debug("Computed actual text-similarity=" + originalTextSimilarity);
 		}
@@ -393,19 +405,17 @@ public class MetricsCalculator
 	/**
 	 * A genealogy starts at a "[Version:" line and takes its fields from the lines after it. It is
 	 * filed as alive or dead only when its "Fragments :" line is read, so one without that line is
-	 * dropped. Any Exception stops parsing, and the genealogies already filed are kept.
+	 * dropped. Any Exception stops parsing and returns 0, so no report is written from the
+	 * genealogies filed before it.
 	 */
 	protected int parseDetailReportFile(String detailResultFilePath)
 	{
 		LOGGER.debug("Parsing " + detailResultFilePath);
 
-		BufferedReader reader = null;
-
 		String line = "";
 		int lineCounter = 0;
-		try
+		try (BufferedReader reader = new BufferedReader(new FileReader(detailResultFilePath)))
 		{
-			reader = new BufferedReader(new FileReader(detailResultFilePath));
 			CloneGenealogy genealogy = null;
 			
 			while((line = reader.readLine()) != null)
@@ -480,12 +490,11 @@ public class MetricsCalculator
 						deadGenealogies.add(genealogy);
 				}
 			}
-
-			reader.close();
 		}
 		catch (Exception e)
 		{
-			System.err.println("Exception while processing line " + lineCounter + ":" + e.getCause());
+			System.err.println("Exception while processing line " + lineCounter + ":" + e);
+			return 0;
 		}
 
 		LOGGER.debug("Loaded " + aliveGenealogies.size() + " alive and " + deadGenealogies.size() + " dead genealogies.");

@@ -1,7 +1,7 @@
 package gcad.metrics;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,16 +40,15 @@ public class NicadXmlResultFileParser
 		
 		List<NicadReportedCloneGroup> groupsList = null;
 		
-		try
+		try (FileInputStream fileInputStream = new FileInputStream(fileName))
 		{
-			FileInputStream fileInputStream = new FileInputStream(fileName);
 			XMLStreamReader streamReader = inputFactory.createXMLStreamReader(fileInputStream);
 			
 			groupsList = processStream(streamReader);
 			
 			streamReader.close();
 		}
-		catch (FileNotFoundException e)
+		catch (IOException e)
 		{
 			e.printStackTrace();
 		}

@@ -51,10 +51,9 @@ public class SettingsUI extends javax.swing.JFrame {
     void load() {
         txtRootPath.setEditable(false);
         txtCDTPath.setEditable(false);
-        try {
-            // The relative path resolves against the process working directory, not the location
-            // of the class or jar.
-            BufferedReader in = new BufferedReader(new FileReader("./settings.txt"));
+        // The relative path resolves against the process working directory, not the location of
+        // the class or jar.
+        try (BufferedReader in = new BufferedReader(new FileReader("./settings.txt"))) {
 
             if (in == null) {
                 System.out.println("You have not customized your settings yet.");
@@ -70,7 +69,6 @@ public class SettingsUI extends javax.swing.JFrame {
                 cmbRenaming.setSelectedItem(in.readLine());
                 cmbUPIT.setSelectedItem(in.readLine());
                 cmbMode.setSelectedItem(in.readLine());
-                in.close();
             }
         } catch (Exception ex) {
             // Any read failure is only printed. The form stays usable with whatever values were
@@ -319,13 +317,12 @@ public class SettingsUI extends javax.swing.JFrame {
     /**
      * Rewrites settings.txt from the form, closes the window and makes Configuration reload the
      * file. FileWriter truncates the file on open, so a failure partway can leave it with fewer
-     * than eight lines. On any failure the exception is printed, the window stays open and no
-     * message appears.
+     * than eight lines. On any failure the exception is printed, the window stays open and an
+     * error message appears.
      */
     private void btnOKActionPerformed(ActionEvent evt) {
         System.out.println("Saving settings in ./settings.txt");
-        try {
-            BufferedWriter out = new BufferedWriter(new FileWriter("./settings.txt"));
+        try (BufferedWriter out = new BufferedWriter(new FileWriter("./settings.txt"))) {
             out.write(txtRootPath.getText());
             out.newLine();
             out.write(cmbCDT.getSelectedItem().toString());
@@ -350,6 +347,7 @@ public class SettingsUI extends javax.swing.JFrame {
             JOptionPane.showMessageDialog(this, "Current Settings have been saved successfully!");
         } catch (Exception ex) {
             ex.printStackTrace();
+            JOptionPane.showMessageDialog(this, "Settings could not be saved!", "Alert", JOptionPane.ERROR_MESSAGE);
         }
     }
 

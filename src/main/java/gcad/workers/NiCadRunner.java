@@ -37,8 +37,7 @@ public class NiCadRunner {
     /**
      * Runs the commands in order with toolPath as the working directory and stops at the first
      * nonzero exit code, which it returns. An empty list returns 1. An I/O error or interruption
-     * is logged and the loop goes on, keeping the previous exit value. The log file path is only
-     * logged.
+     * is logged and returns 1. The log file path is only logged.
      */
     public int runTool(List<String> commands, String toolPath) {
 
@@ -54,6 +53,8 @@ public class NiCadRunner {
                 process = createProcess(command, toolPath);
                 LOGGER.debug("process created");
 
+                // The error stream is drained on its own thread, so a full pipe cannot block the tool.
+                new Thread(new ProcessOutputHandler(process.getErrorStream(), System.err)).start();
                 // run() is called directly, so the output is read on this thread before waitFor.
                 ProcessOutputHandler reader = new ProcessOutputHandler(process.getInputStream(), System.out);
 
@@ -69,9 +70,12 @@ public class NiCadRunner {
             } catch (IOException e) {
                 LOGGER.error("Exception while running clone detector");
                 e.printStackTrace();
+                return 1;
             } catch (InterruptedException e) {
                 LOGGER.error("Exception while running clone detector");
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                return 1;
             }
         }
 

@@ -1,11 +1,15 @@
 package gcad.workers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import gcad.SubjectSystem;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -50,5 +54,28 @@ public class CloneDetectionWorkerTest {
         assertTrue(system.read("v1_functions-consistent.xml").contains("int x1(int[] x2) {"));
         assertEquals("<clones>\n</clones>\n",
                 system.read("v2_functions-consistent-clones/v2_functions-consistent-clones-0.3.xml"));
+    }
+
+    @Test
+    public void detectionDrainsTheErrorStreamAndFailsWhenALineCannotRun() throws Exception {
+        SubjectSystem system = new SubjectSystem(new File(tmp.getRoot(), "R"), "v1", "v2");
+        // a detector that writes more progress to its error stream than a pipe holds
+        File detector = new File(tmp.getRoot(), "detector/nicad");
+        SubjectSystem.write(detector, "#!/bin/sh\nhead -c 200000 /dev/zero | tr '\\0' . >&2\n");
+        detector.setExecutable(true);
+        // the second line names a program the detector path lacks
+        SubjectSystem.write(new File(system.root, "nicad-runner-functions-consistentrename.sh"),
+                "./nicad functions java v1 consistent 0.3\n./NiCad functions java v2 consistent 0.3\n");
+        system.settings("NiCad", detector.getParent(), "Java", "Function", "Consistent Renaming", "0.3", "Strict");
+
+        PrintStream err = System.err;
+        System.setErr(new PrintStream(OutputStream.nullOutputStream()));
+        try {
+            CloneDetectionWorker worker = new CloneDetectionWorker("Clone detection", (ok, message) -> { });
+            worker.execute();
+            assertFalse(worker.get(60, TimeUnit.SECONDS));
+        } finally {
+            System.setErr(err);
+        }
     }
 }
