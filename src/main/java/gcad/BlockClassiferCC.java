@@ -93,7 +93,7 @@ public class BlockClassiferCC {
 							break;
 						}else{
 							List<Block> pcidBlocks = new ArrayList<Block>();
-							pcidBlocks.add(new Block(i + 1, startLine - f.getStratLine()));	
+							pcidBlocks.add(new Block(i + 1, funcStart > startLine ? 0 : startLine - funcStart));	
 							pcidFileBlockMap.put(fPcid, pcidBlocks);
 							break;
 						}						

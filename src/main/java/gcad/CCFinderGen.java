@@ -48,19 +48,22 @@ public class CCFinderGen {
         SRC_PATH = Configuration.getInstance().getSourceDirectoryPath();
         //version file open...
         try {
-            // If version.txt is missing, nVersion stays 0, no pair is processed and the success
-            // dialog still shows. At most 1000 names fit.
+            // If version.txt is missing, the dialog says so and nothing is processed. At most
+            // 1000 names fit.
             BufferedReader reader = new BufferedReader(new FileReader(Configuration.getInstance().getVersionsListFilePath()));
             line = "";
             while ((line = reader.readLine()) != null) {
                 System.out.println(line);
                 versionNames[nVersion++] = line;
             }
+            reader.close();
         } catch (Exception ex) {
             JOptionPane.showMessageDialog(frame, "Version File is not found!");
+            return;
         }
 
         Map<Integer, Integer> srcPrevGID = new HashMap<Integer, Integer>();
+        int nGen = 1; //genealogy id
 
         // Versions are processed as consecutive pairs in file order, so n versions give n-1
         // passes.
@@ -94,9 +97,9 @@ public class CCFinderGen {
 
                 n2 = root.getElementsByTagName("source");
             } catch (Exception ex) {
-                // Parse failures are only printed; n1 or n2 then stays null and the next use
-                // throws.
                 ex.printStackTrace();
+                JOptionPane.showMessageDialog(frame, "Please Pre-process first !!!");
+                return;
             }
 
             //Previous version is being processed...
@@ -112,21 +115,19 @@ public class CCFinderGen {
             ///////// for snippet mapping /////////////
             mc = 1;
             TextSimilarityCalculator ts = new TextSimilarityCalculator();
-            int nGen = 1; //genealogy id
 
             BufferedReader reader = null;
             try {
                 reader = new BufferedReader(new FileReader(SRC_PATH + "/" + versionNames[curVer] + "_functions/" + versionNames[curVer] + "_methods.txt"));
             } catch (Exception ex) {
                 JOptionPane.showMessageDialog(frame, "Please Pre-process first !!!");
+                return;
             }
             line = "";
             // Methods sharing a name are grouped; each entry is the id followed by its padded
             // path.
             Map<String, List<String>> m1 = new HashMap<String, List<String>>(); //fnName -> [fNID PID ...]
             int counter = 0;
-            // If the methods file could not be opened, reader is still null here and readLine
-            // throws.
             while ((line = reader.readLine()) != null) {
                 counter++;
                 StringTokenizer st = new StringTokenizer(line);
@@ -158,6 +159,7 @@ public class CCFinderGen {
                     m1.put(fnName, items);
                 }
             }
+            reader.close();
             // Method ids are taken to lie in 1..line count of the methods file, since mft1 and
             // mft2 are sized from these counts.
             int nf1 = counter;
@@ -167,11 +169,10 @@ public class CCFinderGen {
             System.out.println("Starting second version");
 
             try {
-                // If this file cannot be opened, reader still points at the exhausted first
-                // reader. m2 then stays empty and no version-1 method is matched by name.
                 reader = new BufferedReader(new FileReader(SRC_PATH + "/" + versionNames[curVer + 1] + "_functions/" + versionNames[curVer + 1] + "_methods.txt"));
             } catch (Exception ex) {
                 JOptionPane.showMessageDialog(frame, "Please Pre-process first !!!");
+                return;
             }
 
             line = "";
@@ -203,6 +204,7 @@ public class CCFinderGen {
                     m2.put(fnName, items);
                 }
             }
+            reader.close();
 
             int nf2 = counter;
             System.out.println("Method # " + counter);
@@ -364,7 +366,9 @@ public class CCFinderGen {
                                         mc++;
                                     }
 
-                                    mft1[mapID1] = true;
+                                    // Left unflagged when nothing beat 0.4, for the unmapped
+                                    // report and the name-change pass.
+                                    mft1[mapID1] = mapID2 != 0;
                                     mft2[mapID2] = true;
 
                                 } else if (sameFile > 1) {
@@ -621,6 +625,8 @@ public class CCFinderGen {
                 bNodList1 = root.getElementsByTagName("source");
             } catch (Exception ex) {
                 ex.printStackTrace();
+                JOptionPane.showMessageDialog(frame, "Please Pre-process first !!!");
+                return;
             }
 
             // Block lists are keyed by values that are looked up in map below as version-1 method
@@ -646,6 +652,8 @@ public class CCFinderGen {
                 bNodList2 = root.getElementsByTagName("source");
             } catch (Exception ex) {
                 ex.printStackTrace();
+                JOptionPane.showMessageDialog(frame, "Please Pre-process first !!!");
+                return;
             }
 
             Map<Integer, List<Block>> b2 = classifier.ClassifyBlocks(n2, bNodList2, frame);
@@ -680,16 +688,17 @@ public class CCFinderGen {
                             for (int k = 0; k < bList2.size(); k++) {
                                 double textSim = ts.textSim(bNodList1.item(bList1.get(j).getPcid() - 1).getFirstChild().getTextContent().trim().split("\n"), bNodList2.item(bList2.get(k).getPcid() - 1).getFirstChild().getTextContent().trim().split("\n"));
 
-                                // The best score of at least 0.6 wins; since >= also takes equal
-                                // scores, the later of equally scoring candidates is kept.
-                                // tracker2 is not consulted in this pass, so one version-2 block
-                                // can receive several sources.
-                                if (textSim >= min) {
+                                // The best score of at least 0.6 wins; of equally scoring
+                                // candidates the one whose offset in its method is closer to the
+                                // source block's is kept, the earlier on a tie. tracker2 is not
+                                // consulted in this pass, so one version-2 block can receive
+                                // several sources.
+                                if (textSim > min || mapped == -1 && textSim >= min) {
                                     min = textSim;
                                     mapped = k;
                                     continue;
                                 } else if (textSim == min) {
-                                    if (Math.abs(bList1.get(j).getRelDis() - (bList2.get(k)).getRelDis()) > Math.abs(bList1.get(j).getRelDis() - (bList2.get(mapped)).getRelDis())) {
+                                    if (Math.abs(bList1.get(j).getRelDis() - (bList2.get(k)).getRelDis()) < Math.abs(bList1.get(j).getRelDis() - (bList2.get(mapped)).getRelDis())) {
                                         mapped = k;
                                     }
                                 }
@@ -905,9 +914,11 @@ public class CCFinderGen {
                         deleted++;
                     }
                 } else if (ig > 1) {
-                    // For a split only the first target class is flagged in secMapTrack, so its
-                    // other targets are still written as appeared in the loop below.
-                    secMapTrack[mapGID[0]] = true;
+                    // Every target class of a split is flagged in secMapTrack, so none of them is
+                    // also written as appeared in the loop below.
+                    for (int t = 0; t < ig; t++) {
+                        secMapTrack[mapGID[t]] = true;
+                    }
                     fragment = "n/a";
                     split++;
                 }
@@ -1138,6 +1149,7 @@ public class CCFinderGen {
             outSummary.write("Clone Group Disappeared : " + disappeared);
             outSummary.newLine();
             outSummary.close();
+            srcPrevGID = srcCurGID;
         } //end for
 
         JOptionPane.showMessageDialog(frame, "Successfully Completed!!!");

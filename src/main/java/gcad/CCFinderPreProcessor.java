@@ -36,7 +36,7 @@ public class CCFinderPreProcessor{
 		String line="", output="";
 
 		// More than 1000 version lines overflow this array. The catch below then reports a missing
-		// file, and the versions read so far are still processed.
+		// file, and nothing is processed.
 		String[] version_name = new String[1000];
 
 
@@ -50,9 +50,11 @@ public class CCFinderPreProcessor{
 				System.out.println(line);   
 				version_name[nVersion++]=line;
 			}
+			in.close();
 
 		}catch(Exception e){
 			JOptionPane.showMessageDialog(fr, "Version File is not found!");
+			return;
 		}
 
 
@@ -107,6 +109,8 @@ public class CCFinderPreProcessor{
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				JOptionPane.showMessageDialog(fr,"Error in reading block.xml file :" + version_name[i]);
+				continue;
 			}
 
 
@@ -197,9 +201,9 @@ public class CCFinderPreProcessor{
 
 				}
 
-				listOut.close();
 				System.out.println("END");
 			}
+			listOut.close();
 			
 		}//All versions for loop
 		

@@ -39,6 +39,7 @@ public class ConstructGenCC {
 				// version_name.
 				version_name[nVersion++] = str;
 			}
+			in.close();
 
 		} catch (Exception e) {
 			System.out.println("Version File is not found!");
@@ -229,6 +230,7 @@ public class ConstructGenCC {
 				System.arraycopy(tempDup, 0, duplicate, 0, tmpDup);
 				dup = tmpDup;
 
+				in.close();
 				sgWriter.close();
 			}
 

@@ -54,13 +54,16 @@ public class RCFGen{
                 System.out.println(str);
                 version_name[nVersion++] = str;
             }
+            in.close();
         }catch(Exception e){
               JOptionPane.showMessageDialog(fr,"Version File is not found!");
+              return;
         }
         
         // Declared outside the pair loop so genealogy numbers given to clone classes can outlive
         // one pair.
         Map <Integer,Integer> srcPrevGID = new HashMap<Integer, Integer>(); 
+        int nGen = 1;
         // Pairs run (0,1), (1,2) and so on. With fewer than two names, nothing runs but the final
         // dialog.
         for(int curVer = 0; curVer<nVersion-1;curVer++){
@@ -92,6 +95,8 @@ public class RCFGen{
 
         }catch(Exception e){
             e.printStackTrace();
+            JOptionPane.showMessageDialog(fr,"Please Pre-process first !!!");
+            return;
         }
         
         // Map 1 to 2
@@ -104,13 +109,12 @@ public class RCFGen{
            BufferedReader in;
            BufferedWriter unMappedReportv1,unMappedReportv2;
            
-           int nGen = 1;
-           
            in=null;
            try{
                 in = new BufferedReader (new FileReader(new File(SRC_PATH+"/"+version_name[curVer]+"_functions"+"/"+version_name[curVer]+"_methods.txt")));       
            }catch(Exception e){
                JOptionPane.showMessageDialog(fr,"Please Pre-process first !!!"); 
+               return;
            }
            
             str="";
@@ -148,6 +152,7 @@ public class RCFGen{
                 }
                 counter++;
             }
+            in.close();
             nf1 = counter;            
             System.out.println("Method # "+counter);
             System.out.println("Starting second version");
@@ -156,6 +161,7 @@ public class RCFGen{
               in = new BufferedReader (new FileReader(new File(SRC_PATH+"/"+version_name[curVer+1]+"_functions"+"/"+version_name[curVer+1]+"_methods.txt")));       
            }catch(Exception e){
                JOptionPane.showMessageDialog(fr,"Please Pre-process first !!!"); 
+               return;
            }
                        
             str="";
@@ -185,6 +191,7 @@ public class RCFGen{
                 }
                 counter++;
             }
+            in.close();
             nf2 = counter;
             System.out.println("Method # "+counter);
          
@@ -301,9 +308,9 @@ public class RCFGen{
                                 }
                                 else if(sameFile==0){
                                     // Threshold 0.4, compared strictly, applies only when no entry
-                                    // shares fN. If nothing exceeds it, mapID2 stays 0, yet the
-                                    // version-1 function is still flagged, so the cross-name pass
-                                    // below skips it.
+                                    // shares fN. If nothing exceeds it, mapID2 stays 0 and the
+                                    // version-1 function is left unflagged, for the unmapped
+                                    // report and the cross-name pass below.
                                     double maxSim = .4,curSim=0.0;
                                     int mapID1=id1[m],mapID2=0;
                                     for(int n=0;n<t2;n++){
@@ -321,7 +328,7 @@ public class RCFGen{
                                     map[mapID1]=mapID2;
                                     if(mapID1!=0)
                                     mc++;
-                                    mft1[mapID1]=true;
+                                    mft1[mapID1]=mapID2!=0;
                                     mft2[mapID2]=true; 
                                 }
                                 else if(sameFile>1){
@@ -522,6 +529,8 @@ public class RCFGen{
             bNodList1 = root.getElementsByTagName("source");
         }catch(Exception e){
             e.printStackTrace();
+            JOptionPane.showMessageDialog(fr,"Block File is not found!");
+            return;
         }
     
         // The result is keyed by version-1 function id, since the key is later used as an index
@@ -542,6 +551,8 @@ public class RCFGen{
             bNodList2 = root.getElementsByTagName("source");  
         }catch(Exception e){
             e.printStackTrace();
+            JOptionPane.showMessageDialog(fr,"Block File is not found!");
+            return;
         }
         Map<Integer,List<Block>> b2 =  b.ClassifyBlocks(n2, bNodList2,fr);
         int[] blkMap = new int[bNodList1.getLength()+1];
@@ -566,19 +577,20 @@ public class RCFGen{
                       if(bList1==null||bList2==null)
                           continue;
                       for(int j=0;j<bList1.size();j++){
-                          // A block pairing needs similarity of at least 0.6. Because of >=, a
-                          // later candidate with an equal score replaces an earlier one. Taken
+                          // A block pairing needs similarity of at least 0.6. Of candidates
+                          // with an equal score, the one whose offset in its function is closer
+                          // to the source block's is kept, the earlier on a tie. Taken
                           // version-2 blocks are skipped, so each is used once.
                           double min = .6;
                           int mapped = -1;
                           for(int k=0;k<bList2.size();k++){
                               if(tracker2[bList2.get(k).getPcid()]) continue;
                               double textSim = ts.textSim(bNodList1.item(bList1.get(j).getPcid()-1).getFirstChild().getTextContent().trim().split("\n"), bNodList2.item(bList2.get(k).getPcid()-1).getFirstChild().getTextContent().trim().split("\n"));
-                              if(textSim>=min){
+                              if(textSim>min||mapped==-1&&textSim>=min){
                                   min = textSim;
                                   mapped=k;
                               }
-                              if(textSim==min&&Math.abs(bList1.get(j).getRelDis()-bList2.get(k).getRelDis())>Math.abs(bList1.get(j).getRelDis()-bList2.get(mapped).getRelDis())){
+                              if(textSim==min&&Math.abs(bList1.get(j).getRelDis()-bList2.get(k).getRelDis())<Math.abs(bList1.get(j).getRelDis()-bList2.get(mapped).getRelDis())){
                             mapped=k;
                         }
                           }
@@ -950,6 +962,8 @@ public class RCFGen{
                     
                 for(int mappedGen=0;mappedGen<ig;mappedGen++){
                 cc2 = (CloneClass)ccList2.get(mapGID[mappedGen]-1);
+                // A target, split ones included, is not also written as appeared below.
+                secMapTrack[mapGID[mappedGen]] = true;
                  cList = cc2.getCloneList();
                 out1.write("<class id=\""+cc2.getId()+"\" nlines=\""+cc2.getNlines()+"\" nfragments=\""+cc2.getNfragments()+"\">");
                 out1.newLine();
@@ -1052,6 +1066,7 @@ public class RCFGen{
             outSummary.write("Clone Group Disappeared : "+disappeared);
             outSummary.newLine();
             outSummary.close();
+            srcPrevGID = srcCurGID;
         }
        JOptionPane.showMessageDialog(fr,"Successfully Completed!!!"); 
     }

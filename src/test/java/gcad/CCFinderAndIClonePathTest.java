@@ -41,8 +41,14 @@ public class CCFinderAndIClonePathTest {
         system.cloneClass("v2", "blocks", 1, 2);
         add("v3", 21, loop("int merge(int[] c, int k) {", "k", "c", "3", "return s;"));
         system.cloneClass("v3", "blocks", 1, 2, 3);
+        detect("v1", "v2", "v3");
+        frame = new JFrame();
+    }
+
+    /** Writes the detector's output of the system, with the CCFinder and iClone block files. */
+    private void detect(String... versions) throws Exception {
         system.writeDetectorOutput("consistent", "0.3");
-        for (String v : new String[] { "v1", "v2", "v3" }) {
+        for (String v : versions) {
             String key = v + "_blocks";
             system.writeFragments(key, v + "-cc_blocks.xml", "consistent");
             system.writeFragments(key, v + "-orig_blocks.xml", "");
@@ -51,7 +57,6 @@ public class CCFinderAndIClonePathTest {
             system.writeFixedFragments(key, v + "-RCF_blocks_fix.xml", "");
             system.writeClones(key, new File(system.src, clones + "RCF/" + clones + "RCF.xml"));
         }
-        frame = new JFrame();
     }
 
     @After
@@ -112,6 +117,87 @@ public class CCFinderAndIClonePathTest {
         assertTrue(system.read("summary-block-report-RCFv1_v2.txt").contains("Consistent : 1"));
         assertTrue(system.read("summary-block-report-RCFv2_v3.txt").contains("Snippet Added : 1"));
         assertFalse(new File(system.src, "summary-block-report-ccv1_v2.txt").exists());
+    }
+
+    @Test
+    public void aMissingFileIsReportedAndNeitherStopsTheOtherVersionsNorShowsAsSuccess() throws Exception {
+        system.settings("CCFinder", "/tmp", "Java", "Block", "Consistent Renaming", "0.3", "Strict");
+        assertTrue(new File(system.src, "v2-cc_blocks.xml").delete());
+        List<String> shown = SubjectSystem.answeringDialogs(() -> {
+            assertTrue(new PreProcessor().preProcessFunction("consistent"));
+            new CCFinderPreProcessor().preProcessBlock(frame);
+        });
+        assertShown(shown, "Error in fixing", "Error in reading", "Completed successfully");
+        assertTrue(system.read("v3-cc_blocks/v3_blocks.txt").startsWith("// 1 for "));
+
+        assertTrue(new File(system.src, "v3_functions/v3_methods.txt").delete());
+        shown = SubjectSystem.answeringDialogs(() -> new RCFGen().mapBlock(frame));
+        assertShown(shown, "Please Pre-process first !!!");
+        assertFalse(new File(system.src, "block-short_report-RCFv2_v3.txt").exists());
+    }
+
+    /**
+     * v1 -> v2: run of A.java is renamed runAll while an unlike run appears in C.java; calc keeps
+     * its block, which v2 holds twice, first from two lines before calc.
+     */
+    @Test
+    public void ccFinderPathLeavesAnUnlikeNamesakeToTheNameChangePassAndKeepsABlockAtItsOffset() throws Exception {
+        system = new SubjectSystem(new File(tmp.getRoot(), "S"), "v1", "v2");
+        String a1 = system.src + "/v1/pkg/A.java", a2 = system.src + "/v2/pkg/A.java";
+        String[] run = { "int run(int[] a) {", "int r = 0;", "while (r < a.length) {", "r = r + a[r];", "}", "return r;", "}" };
+        String[] trim = { "int run(String x) {", "x = x.trim();", "System.out.println(x);", "return x.length();", "}" };
+        String[] calc = { "int calc(int[] c) {", "int s = 0;", "for (int i = 0; i < c.length; i++) {", "s = s + c[i];", "}",
+                "return s;", "}" };
+        String[] block = { "s = s + c[i];", "s = s * 2;", "s = s - 1;" };
+        system.fragment("v1", "functions", a1, 3, run);
+        system.fragment("v1", "functions", system.src + "/v1/pkg/B.java", 3, trim);
+        system.fragment("v1", "functions", a1, 30, calc);
+        system.fragment("v1", "blocks", a1, 30, block);
+        system.fragment("v2", "functions", system.src + "/v2/pkg/B.java", 3, trim);
+        system.fragment("v2", "functions", system.src + "/v2/pkg/C.java", 3, "int run(double q) {", "double w = q / 7.0;",
+                "return (int) w;", "}");
+        run[0] = "int runAll(int[] a) {";
+        system.fragment("v2", "functions", a2, 3, run);
+        system.fragment("v2", "functions", a2, 30, calc);
+        system.fragment("v2", "blocks", a2, 28, block);
+        system.fragment("v2", "blocks", a2, 31, block);
+        detect("v1", "v2");
+        system.settings("CCFinder", "/tmp", "Java", "Block", "Consistent Renaming", "0.3", "Strict");
+        SubjectSystem.answeringDialogs(() -> {
+            assertTrue(new PreProcessor().preProcessFunction("consistent"));
+            new CCFinderPreProcessor().preProcessBlock(frame);
+            new CCFinderGen().mapBlock(frame, "consistent");
+        });
+        assertEquals(Arrays.asList("1"), Arrays.asList(lines("unmapped_report_v1.txt")));
+        assertEquals(Arrays.asList("1 3", "2 1", "3 4"), Arrays.asList(lines("fucntion_map_v1_v2_functions-cc.txt")));
+        // both blocks of v2 score alike: the one at calc's start, like the block of v1, is kept
+        assertEquals(Arrays.asList("1 1"), Arrays.asList(lines("fucntion_map_v1-cc_v2-cc_blocks-cc.txt")));
+    }
+
+    /** A class of four loops splits in two: both paths list its targets once, not again as appeared. */
+    @Test
+    public void splitTargetsAreNotAlsoReportedAsAppeared() throws Exception {
+        system = new SubjectSystem(new File(tmp.getRoot(), "S"), "v1", "v2");
+        for (String v : new String[] { "v1", "v2" }) {
+            for (int f = 0; f < 4; f++) {
+                String factor = v.equals("v2") && f > 1 ? "3" : "2";
+                add(v, 3 + 10 * f, loop("void f" + f + "(int[] a) {", "0", "a", factor, "total = s;"));
+            }
+        }
+        system.cloneClass("v1", "blocks", 1, 2, 3, 4);
+        system.cloneClass("v2", "blocks", 1, 2);
+        system.cloneClass("v2", "blocks", 3, 4);
+        detect("v1", "v2");
+        system.settings("CCFinder", "/tmp", "Java", "Block", "Consistent Renaming", "0.3", "Strict");
+        SubjectSystem.answeringDialogs(() -> {
+            assertTrue(new PreProcessor().preProcessFunction("consistent"));
+            new CCFinderPreProcessor().preProcessBlock(frame);
+            new CCFinderGen().mapBlock(frame, "consistent");
+            new RCFGen().mapBlock(frame);
+        });
+        List<String> split = Arrays.asList("1 2 1 2 inconsistent_change n/a");
+        assertEquals(split, Arrays.asList(lines("block-short_report-ccv1_v2.txt")));
+        assertEquals(split, Arrays.asList(lines("block-short_report-RCFv1_v2.txt")));
     }
 
     /** Exactly these dialogs were shown, in this order. */
