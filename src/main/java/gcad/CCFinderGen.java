@@ -914,11 +914,9 @@ public class CCFinderGen {
                         deleted++;
                     }
                 } else if (ig > 1) {
-                    // Every target class of a split is flagged in secMapTrack, so none of them is
-                    // also written as appeared in the loop below.
-                    for (int t = 0; t < ig; t++) {
-                        secMapTrack[mapGID[t]] = true;
-                    }
+                    // For a split only the first target class is flagged in secMapTrack, so its
+                    // other targets are still written as appeared in the loop below.
+                    secMapTrack[mapGID[0]] = true;
                     fragment = "n/a";
                     split++;
                 }

@@ -222,11 +222,13 @@ public class ConstructGenCC {
 					sgWriter.write(duplicate[d] + " "
 							+ mGid.get(duplicate[d]));
 					sgWriter.newLine();
-					tempDup[tmpDup] = mGid.get(duplicate[d]);
+					if (mGid.get(duplicate[d]) != null && mGid.get(duplicate[d]) != 0)
+						tempDup[tmpDup++] = mGid.get(duplicate[d]);
 
 				}
 
-				// From here duplicate holds only this pair's split targets.
+				// From here duplicate holds this pair's split targets and the gids the earlier
+				// ones go on to.
 				System.arraycopy(tempDup, 0, duplicate, 0, tmpDup);
 				dup = tmpDup;
 

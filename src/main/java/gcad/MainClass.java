@@ -72,6 +72,9 @@ public class MainClass {
 		// mapping between a source file's previous GID to its current GID
 		Map<Integer,Integer> srcPrevGID = new HashMap<Integer,Integer>();
 		Map<Integer,Integer> srcCurGID;
+		// Next fresh genealogy number. Only the first pair advances it past the seeded ids, and it
+		// goes on across the pairs.
+		int nGen=1;
 		// Handles pair (curVer, curVer+1) in turn; with fewer than two versions nothing is written
 		// and the method returns true.
 		for(int curVer = 0; curVer<nVersion-1; curVer++)
@@ -111,9 +114,6 @@ public class MainClass {
 			mc = 1;
 			
 			TextSimilarityCalculator ts = new TextSimilarityCalculator();
-			// Next fresh genealogy number. It starts at 1 for every pair, and only the first pair
-			// advances it past the seeded ids.
-			int nGen=1;
 			
 			
 			BufferedReader in=null;

@@ -66,6 +66,7 @@ public class MainClassLiberal {
 		WRITE_PATH_MAPPINGS = ROOT + "/" + "Function_Clones_Detail_Mappings_Liberal_Mode";
 		
 		Map<Integer, Integer> srcPrevGID = new HashMap<>();
+		int nGen = 1;
 		int curVer = 0;
 		
 		//for each pair of consecutive versions
@@ -109,8 +110,6 @@ public class MainClassLiberal {
 			mc = 1;
 
 			TextSimilarityCalculator ts = new TextSimilarityCalculator();
-			
-			int nGen = 1;
 			
 			BufferedReader reader = null;
 			try {

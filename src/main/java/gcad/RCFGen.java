@@ -960,10 +960,12 @@ public class RCFGen{
                 out1.write("</class>");
                 out1.newLine();
                     
+                // The first target, which a split's genealogy follows as in CCFinderGen, is not
+                // also written as appeared below; the other targets of a split still are.
+                if(ig>0)
+                    secMapTrack[mapGID[0]] = true;
                 for(int mappedGen=0;mappedGen<ig;mappedGen++){
                 cc2 = (CloneClass)ccList2.get(mapGID[mappedGen]-1);
-                // A target, split ones included, is not also written as appeared below.
-                secMapTrack[mapGID[mappedGen]] = true;
                  cList = cc2.getCloneList();
                 out1.write("<class id=\""+cc2.getId()+"\" nlines=\""+cc2.getNlines()+"\" nfragments=\""+cc2.getNfragments()+"\">");
                 out1.newLine();

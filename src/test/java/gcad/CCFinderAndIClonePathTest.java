@@ -174,9 +174,9 @@ public class CCFinderAndIClonePathTest {
         assertEquals(Arrays.asList("1 1"), Arrays.asList(lines("fucntion_map_v1-cc_v2-cc_blocks-cc.txt")));
     }
 
-    /** A class of four loops splits in two: both paths list its targets once, not again as appeared. */
+    /** A class of four loops splits in two: both paths follow the first target and list only the other as appeared. */
     @Test
-    public void splitTargetsAreNotAlsoReportedAsAppeared() throws Exception {
+    public void theFollowedSplitTargetIsNotAlsoReportedAsAppeared() throws Exception {
         system = new SubjectSystem(new File(tmp.getRoot(), "S"), "v1", "v2");
         for (String v : new String[] { "v1", "v2" }) {
             for (int f = 0; f < 4; f++) {
@@ -195,7 +195,7 @@ public class CCFinderAndIClonePathTest {
             new CCFinderGen().mapBlock(frame, "consistent");
             new RCFGen().mapBlock(frame);
         });
-        List<String> split = Arrays.asList("1 2 1 2 inconsistent_change n/a");
+        List<String> split = Arrays.asList("1 2 1 2 inconsistent_change n/a", "0 1 2 appeared n/a");
         assertEquals(split, Arrays.asList(lines("block-short_report-ccv1_v2.txt")));
         assertEquals(split, Arrays.asList(lines("block-short_report-RCFv1_v2.txt")));
     }
