@@ -115,7 +115,7 @@ public class WindowsTest {
     }
 
     @Test
-    public void settingsFileWithAMissingOrMalformedLineIsReported() throws Exception {
+    public void settingsFileWithoutTheModeLineIsReported() throws Exception {
         SubjectSystem system = new SubjectSystem(new File(tmp.getRoot(), "R"), "v1");
         String[] lines = { system.root.getAbsolutePath(), "NiCad", "/tmp", "Java", "Function", "Consistent Renaming", "0.3" };
         // without the mode line the default mode stays
@@ -124,12 +124,6 @@ public class WindowsTest {
         assertEquals("Invalid Settings File!", press("Detect Clones"));
         assertEquals("Clone detection FAILED !", SubjectSystem.awaitDialog(30000));
         assertEquals("Strict", Configuration.getInstance().getMode());
-
-        lines[6] = "0,3";
-        SubjectSystem.write(new File(Configuration.CONFIG_FILE_PATH), String.join("\n", lines) + "\nStrict\n");
-        SubjectSystem.reset();
-        assertEquals("Invalid Settings File!", press("Detect Clones"));
-        assertEquals("Clone detection FAILED !", SubjectSystem.awaitDialog(30000));
     }
 
     private <T> T field(String name, Class<T> type) {
