@@ -919,7 +919,7 @@ public class BlockGen {
                     if (change.endsWith("consistent_change")) {
                         frag1 = bNodList1.item(c1.getPcid() - 1).getFirstChild().getTextContent().trim().split("\n");
                         for (int p = 0; p < frag1.length; p++) {
-                            out1.write(frag1[p].replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
+                            out1.write(FixXMLData.escape(frag1[p]));
                             out1.newLine();
                         }
                     }
@@ -941,7 +941,7 @@ public class BlockGen {
                         if (change.endsWith("consistent_change")) {
                             frag1 = bNodList2.item(c2.getPcid() - 1).getFirstChild().getTextContent().trim().split("\n");
                             for (int p = 0; p < frag1.length; p++) {
-                                out1.write(frag1[p].replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
+                                out1.write(FixXMLData.escape(frag1[p]));
                                 out1.newLine();
                             }
                         }

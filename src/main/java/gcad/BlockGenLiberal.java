@@ -1011,7 +1011,7 @@ public class BlockGenLiberal {
 						String[] frag = bNodList1.item(c1.getPcid() - 1).getFirstChild().getTextContent().trim()
 								.split("\n");
 						for (int p = 0; p < frag.length; p++) {
-							out1.write(frag[p].replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
+							out1.write(FixXMLData.escape(frag[p]));
 							out1.newLine();
 						}
 					}
@@ -1039,7 +1039,7 @@ public class BlockGenLiberal {
 							String[] frag = bNodList2.item(c2.getPcid() - 1).getFirstChild().getTextContent().trim()
 									.split("\n");
 							for (int p = 0; p < frag.length; p++) {
-								out1.write(frag[p].replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
+								out1.write(FixXMLData.escape(frag[p]));
 								out1.newLine();
 							}
 						}

@@ -305,8 +305,9 @@ public class ChangeGenerator {
 						sgWriter.write(duplicate[d]
 								+ " " + mGid.get(duplicate[d]));
 						sgWriter.newLine();
-						if (mGid.get(duplicate[d]) != null && mGid.get(duplicate[d]) != 0 && mGid.get(duplicate[d]) != 99999)
-							tempDup[tmpDup++] = mGid.get(duplicate[d]);
+						Integer nextGid = mGid.get(duplicate[d]);
+						if (nextGid != null && nextGid != 0 && nextGid != 99999)
+							tempDup[tmpDup++] = nextGid;
 					}
 
 					// This report's split targets, and the gids the earlier ones go on to, are

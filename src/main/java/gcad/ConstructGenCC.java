@@ -222,8 +222,9 @@ public class ConstructGenCC {
 					sgWriter.write(duplicate[d] + " "
 							+ mGid.get(duplicate[d]));
 					sgWriter.newLine();
-					if (mGid.get(duplicate[d]) != null && mGid.get(duplicate[d]) != 0)
-						tempDup[tmpDup++] = mGid.get(duplicate[d]);
+					Integer nextGid = mGid.get(duplicate[d]);
+					if (nextGid != null && nextGid != 0)
+						tempDup[tmpDup++] = nextGid;
 
 				}
 

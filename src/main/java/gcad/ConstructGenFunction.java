@@ -226,8 +226,9 @@ public class ConstructGenFunction {
 
 				for (int d = 0; d < dup; d++) {
 
-					if (mGid.get(duplicate[d]) != null && mGid.get(duplicate[d]) != 0 && mGid.get(duplicate[d]) != 99999)
-					tempDup[tmpDup++] = mGid.get(duplicate[d]);
+					Integer nextGid = mGid.get(duplicate[d]);
+					if (nextGid != null && nextGid != 0 && nextGid != 99999)
+						tempDup[tmpDup++] = nextGid;
 
 				}
 

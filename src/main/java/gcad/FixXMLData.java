@@ -117,7 +117,7 @@ public class FixXMLData {
 		out.close();
 	}
 
-	private String escape(String code) {
+	static String escape(String code) {
 		return code.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 }

@@ -226,8 +226,9 @@ public class GenealogyConstructor {
 				
 				// split targets of earlier pairs are followed to the gids they go on to
 				for (int d=0; d<dup; d++) {
-					if (mGid.get(duplicate[d]) != null && mGid.get(duplicate[d]) != 0 && mGid.get(duplicate[d]) != INVALID_GROUP_ID) {
-						tempDup[tmpDup++] = mGid.get(duplicate[d]);
+					Integer nextGid = mGid.get(duplicate[d]);
+					if (nextGid != null && nextGid != 0 && nextGid != INVALID_GROUP_ID) {
+						tempDup[tmpDup++] = nextGid;
 					}
 				}
 				

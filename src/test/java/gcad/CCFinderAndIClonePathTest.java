@@ -80,14 +80,19 @@ public class CCFinderAndIClonePathTest {
         return system.read(pathInSrc).trim().split("\n");
     }
 
-    @Test
-    public void ccFinderPathMapsThreeVersionsAndConstructGenCCFollowsTheGenealogy() throws Exception {
+    /** Preprocesses and maps the system on the CCFinder path, as the main window does; returns the dialogs shown. */
+    private List<String> mapOnCCFinderPath() throws Exception {
         system.settings("CCFinder", "/tmp", "Java", "Block", "Consistent Renaming", "0.3", "Strict");
-        List<String> shown = SubjectSystem.answeringDialogs(() -> {
+        return SubjectSystem.answeringDialogs(() -> {
             assertTrue(new PreProcessor().preProcessFunction("consistent"));
             new CCFinderPreProcessor().preProcessBlock(frame);
             new CCFinderGen().mapBlock(frame, "consistent");
         });
+    }
+
+    @Test
+    public void ccFinderPathMapsThreeVersionsAndConstructGenCCFollowsTheGenealogy() throws Exception {
+        List<String> shown = mapOnCCFinderPath();
         assertShown(shown, "Completed successfully", "Successfully Completed!!!");
         assertTrue(system.read("v3-cc_blocks/v3_blocks.txt").startsWith("// 1 for "));
         // neither function of v1 keeps its name: both stay unmapped, the last one included
@@ -162,12 +167,7 @@ public class CCFinderAndIClonePathTest {
         system.fragment("v2", "blocks", a2, 28, block);
         system.fragment("v2", "blocks", a2, 31, block);
         detect("v1", "v2");
-        system.settings("CCFinder", "/tmp", "Java", "Block", "Consistent Renaming", "0.3", "Strict");
-        SubjectSystem.answeringDialogs(() -> {
-            assertTrue(new PreProcessor().preProcessFunction("consistent"));
-            new CCFinderPreProcessor().preProcessBlock(frame);
-            new CCFinderGen().mapBlock(frame, "consistent");
-        });
+        mapOnCCFinderPath();
         assertEquals(Arrays.asList("1"), Arrays.asList(lines("unmapped_report_v1.txt")));
         assertEquals(Arrays.asList("1 3", "2 1", "3 4"), Arrays.asList(lines("fucntion_map_v1_v2_functions-cc.txt")));
         // both blocks of v2 score alike: the one at calc's start, like the block of v1, is kept
@@ -188,13 +188,8 @@ public class CCFinderAndIClonePathTest {
         system.cloneClass("v2", "blocks", 1, 2);
         system.cloneClass("v2", "blocks", 3, 4);
         detect("v1", "v2");
-        system.settings("CCFinder", "/tmp", "Java", "Block", "Consistent Renaming", "0.3", "Strict");
-        SubjectSystem.answeringDialogs(() -> {
-            assertTrue(new PreProcessor().preProcessFunction("consistent"));
-            new CCFinderPreProcessor().preProcessBlock(frame);
-            new CCFinderGen().mapBlock(frame, "consistent");
-            new RCFGen().mapBlock(frame);
-        });
+        mapOnCCFinderPath();
+        SubjectSystem.answeringDialogs(() -> new RCFGen().mapBlock(frame));
         List<String> split = Arrays.asList("1 2 1 2 inconsistent_change n/a", "0 1 2 appeared n/a");
         assertEquals(split, Arrays.asList(lines("block-short_report-ccv1_v2.txt")));
         assertEquals(split, Arrays.asList(lines("block-short_report-RCFv1_v2.txt")));
