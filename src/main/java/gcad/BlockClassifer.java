@@ -30,7 +30,7 @@ public class BlockClassifer {
 			endLine= Integer.parseInt(nodes1.item(i).getAttributes().getNamedItem("endline").getFirstChild().getNodeValue());
 			
 			if (functionFileMap.containsKey(fileName)) {
-				functions = (List<Function>) functionFileMap.get(fileName);
+				functions = functionFileMap.get(fileName);
 				// i + 1 makes the key 1-based, matching the node's position in nodes1; functions
 				// of one file keep nodes1 order.
 				functions.add(new Function(startLine, endLine, i + 1));
@@ -68,7 +68,7 @@ public class BlockClassifer {
 			if (functions != null) {
 
 				for (int j = 0; j < functions.size(); j++) {
-					f = (Function) functions.get(j);
+					f = functions.get(j);
 					// Integer division rounds down: lines 10..20 give 15, and 10..21 also give 15.
 					int midpoint = (startLine + endLine) / 2;
 					funcStart = f.getStratLine();

@@ -32,7 +32,7 @@ public class BlockClassiferCC {
 			endLine= Integer.parseInt(nodes1.item(i).getAttributes().getNamedItem("endline").getFirstChild().getNodeValue());
 			
 			if (functionFileMap.containsKey(fileName)) {
-				functions = (List<Function>) functionFileMap.get(fileName);
+				functions = functionFileMap.get(fileName);
 				functions.add(new Function(startLine, endLine, i + 1));
 				functionFileMap.put(fileName, functions);
 
@@ -71,7 +71,7 @@ public class BlockClassiferCC {
 					if(point>endLine)
 						break;
 				for (int j = 0; j < functions.size(); j++) {
-					f = (Function) functions.get(j);
+					f = functions.get(j);
 					funcStart = f.getStratLine();
 					funcEnd = f.getEndLine();
 					// Functions are scanned in nodes1 order for each tested line, so an earlier
@@ -80,7 +80,7 @@ public class BlockClassiferCC {
 						found=true;
 						int fPcid = f.getPcid();
 						if (pcidFileBlockMap.containsKey(fPcid)) {
-							List<Block> pcidBlocks = (List<Block>) pcidFileBlockMap.get(fPcid);
+							List<Block> pcidBlocks = pcidFileBlockMap.get(fPcid);
 							if(funcStart>startLine){
 								pcidBlocks.add(new Block(i + 1, 0)); 
 								//This case is for the block starts before functions start

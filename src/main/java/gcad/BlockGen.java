@@ -712,7 +712,7 @@ public class BlockGen {
                     }
 
                     // An unmapped block has pcid 0 here, which finds no class in hmByPCID2.
-                    if (hmByPCID2.get((int) blkMap[pcid]) != null) {
+                    if (hmByPCID2.get(blkMap[pcid]) != null) {
                         mGID = hmByPCID2.get(blkMap[pcid]);
                     }
 

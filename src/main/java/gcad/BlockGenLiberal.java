@@ -726,7 +726,7 @@ public class BlockGenLiberal {
 
 				for (Integer p : pcidList) {
 
-					int pcid = (Integer) p;
+					int pcid = p;
 					PCID1[pc] = pcid;
 
 					int mapPCID = blkMap[pcid];
@@ -738,7 +738,7 @@ public class BlockGenLiberal {
 					if (mapPCID != 0)
 						mGID = 999999;
 					if (hmByPCID2.get(blkMap[pcid]) != null)
-						mGID = (int) hmByPCID2.get(blkMap[pcid]);
+						mGID = hmByPCID2.get(blkMap[pcid]);
 					if (mGID == 999999) {
 						mGID = 0;
 						ghost++;

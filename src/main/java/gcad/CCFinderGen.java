@@ -672,7 +672,7 @@ public class CCFinderGen {
 
             while (blockIt.hasNext()) {
                 Map.Entry me = (Map.Entry) blockIt.next();
-                int cf = ((Integer) me.getKey()).intValue();
+                int cf = (Integer) me.getKey();
                 // Blocks are compared only when their method has a version-2 counterpart, and only
                 // against blocks of that counterpart.
                 if (map[cf] != 0) {
@@ -827,7 +827,7 @@ public class CCFinderGen {
             while (it.hasNext()) {
                 Map.Entry me = (Map.Entry) it.next();
                 List<Integer> pcids = (ArrayList<Integer>) me.getValue();
-                int cGID = ((Integer) me.getKey()).intValue();
+                int cGID = (Integer) me.getKey();
 
                 // Holds at most 50 distinct target classes; more throws
                 // ArrayIndexOutOfBoundsException.
@@ -842,7 +842,7 @@ public class CCFinderGen {
                 //Change classification based parameter
                 int ghost = 0; // if none of the ghost block belongs to the same clone, come under disappeared_incosistent category
                 for (Integer p : pcids) {
-                    int pcid = (int) p;
+                    int pcid = p;
                     // PCID1 and PCID2 keep each member and its successor at the same position, so
                     // later checks pair them by index.
                     PCID1[pc] = pcid;
@@ -858,7 +858,7 @@ public class CCFinderGen {
                         mGID = 999999; // ghost clone group
                     } //pcid not mapped
                     if (hmByPCID2.get(new Integer(blkMap[pcid])) != null) {
-                        mGID = (hmByPCID2.get(blkMap[pcid])).intValue();
+                        mGID = hmByPCID2.get(blkMap[pcid]);
                     }
                     if (mGID == 999999) {
                         ghost++;

@@ -105,7 +105,7 @@ public class CCFinderPreProcessor{
 
 				Element root = doc.getDocumentElement();
 
-				nodes = (NodeList) root.getElementsByTagName("source");
+				nodes = root.getElementsByTagName("source");
 
 			} catch (Exception e) {
 				e.printStackTrace();

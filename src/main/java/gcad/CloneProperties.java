@@ -26,7 +26,7 @@ public class CloneProperties {
             int endLine = Integer.parseInt(functionList.item(i).getAttributes().getNamedItem("endline").getFirstChild().getNodeValue());
             
             if(fileFunctions.containsKey(fileName)){
-                List<Function> functions = (List<Function>)fileFunctions.get(fileName);
+                List<Function> functions = fileFunctions.get(fileName);
                 functions.add(new Function(startLine,endLine, i+1));
                 fileFunctions.put(fileName,functions);
             }
@@ -48,7 +48,7 @@ public class CloneProperties {
             List<Function> functions = null;
             
             try {
-                functions = (List<Function> ) fileFunctions.get(fileName);
+                functions = fileFunctions.get(fileName);
             }
             catch(Exception e){
             
@@ -57,7 +57,7 @@ public class CloneProperties {
             boolean found = false;
             if(functions != null) {
                 for (int j=0; j<functions.size() && !found; j++){
-                    Function f = (Function)functions.get(j);
+                    Function f = functions.get(j);
                     int functionEndLine = f.getEndLine();
                     // Only end lines are compared, so start lines are ignored. Example: a block at
                     // lines 12–20 and a function at 5–20 in the same file give "F".

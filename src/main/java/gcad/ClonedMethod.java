@@ -18,22 +18,22 @@ int[] getClonedPCID(String version_name) throws IOException {
 
 	int total = 0;
 	for (int i=0; i<cloneClassList.getList().size(); i++) {
-		total += ((CloneClass) cloneClassList.getList().get(i)).getCloneList().size();
+		total += cloneClassList.getList().get(i).getCloneList().size();
 	}
 	// One slot per clone and one for the sentinel.
 	int[] pcid = new int[total + 1];
 	int count = 0;
 
 	for (int i=0; i<cloneClassList.getList().size(); i++) {
-		CloneClass cloneClass = (CloneClass) cloneClassList.getList().get(i);
+		CloneClass cloneClass = cloneClassList.getList().get(i);
 		// get(0) requires each clone class to hold at least one clone.
-		Clone firstClone = (Clone) cloneClass.getCloneList().get(0);
+		Clone firstClone = cloneClass.getCloneList().get(0);
 		int firstPcid = firstClone.getPcid();
 		
 		pcid[count++] = firstPcid; 
 		
 		for (int j = 1; j<cloneClass.getCloneList().size(); j++) {
-			Clone otherClone = (Clone) cloneClass.getCloneList().get(j);
+			Clone otherClone = cloneClass.getCloneList().get(j);
 			
 			int otherPcid = otherClone.getPcid();
 			pcid[count++] = otherPcid;

@@ -804,7 +804,7 @@ public class MainClass {
 			    	}
 			    	
 			    	 if(hmByPCID2.get(map[pcid])!=null )
-			    		mGID = (int)hmByPCID2.get(map[pcid]); 	
+			    		mGID = hmByPCID2.get(map[pcid]); 	
 			    	 
 			    		if(mGID==999999)
 			    		{

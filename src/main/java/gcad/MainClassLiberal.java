@@ -642,7 +642,7 @@ public class MainClassLiberal {
 				}
 
 				if(hmByPCID2.get(map[pcid])!=null) {
-					mGID = Integer.valueOf((hmByPCID2.get(Integer.valueOf(map[pcid]))));
+					mGID = hmByPCID2.get(map[pcid]);
 				}
 
 				// Such a "ghost" counts toward ghost and is then treated like an unmapped
@@ -798,7 +798,7 @@ public class MainClassLiberal {
 					boolean pcidcheck = true;
 					
 					int pcidcheck_i=0;
-					int numberFrag = hmByGID1.get((Integer)(me.getKey())).size();
+					int numberFrag = hmByGID1.get(me.getKey()).size();
 					for(pcidcheck_i = 0; pcidcheck_i < numberFrag; pcidcheck_i++) {
 						if(PCID2[pcidcheck_i]==0) {
 							pcidcheck = false;
