@@ -2,10 +2,8 @@ package gcad;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import org.w3c.dom.NodeList;
 
@@ -45,9 +43,6 @@ public class BlockClassifer {
 			}
 
 		}
-
-		Set entries = functionFileMap.entrySet();
-		Iterator entriesIterator = entries.iterator();
 
 		
 		

@@ -2,10 +2,8 @@ package gcad;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import javax.swing.JFrame;
 
@@ -42,9 +40,6 @@ public class BlockClassiferCC {
 				functionFileMap.put(fileName, functions);
 			}
 		}
-
-		Set entries = functionFileMap.entrySet();
-		Iterator entriesIterator = entries.iterator();
 
 		
 		

@@ -18,7 +18,6 @@ import java.util.Set;
 import java.util.StringTokenizer;
 
 import javax.swing.JOptionPane;
-import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -40,7 +39,6 @@ public class BlockGen {
     public boolean mapBlock(String rename) throws IOException {
         LOGGER.info("Mapping blocks");
 
-        long timeStart = System.currentTimeMillis();
         Utility myUtil = new Utility();
 
         String[] version_name = VersionsListHolder.getInstance().getVersions();
@@ -50,8 +48,7 @@ public class BlockGen {
 
         File f1, f2, f3, dir;
         BufferedReader in = null;
-        DocumentBuilderFactory dbf;
-        NodeList n1 = null, n2 = null, n1n = null, n2n = null;
+        NodeList n1 = null, n2 = null;
 
         ROOT = Configuration.getInstance().getSubjectSystemRoot();
         SRC_PATH = Configuration.getInstance().getSourceDirectoryPath();
@@ -76,11 +73,8 @@ public class BlockGen {
             f2 = new File(SRC_PATH + "/" + version_name[curVer + 1] + "_functions_fix.xml");
 
             // load two pretty-print XML file into DOM
-            dbf = DocumentBuilderFactory.newInstance();
             n1 = null;
             n2 = null;
-            n1n = null;
-            n2n = null;
             // A load failure for either functions file aborts the whole run. Files already written
             // for earlier pairs remain.
             try {
@@ -467,14 +461,12 @@ public class BlockGen {
             }
             System.out.println("Unmapped Method from version 2 : " + counter);
 
-            int pr = 0;
             // Global pass over methods still unmapped: compare each with every unmapped version-2
             // method, ignoring names and paths, and accept only similarity strictly above 0.7.
             // With no winner mapID1 stays 0, so the writes land in slot 0 and method m stays
             // unmapped.
             for (int m = 1; m <= nf1; m++) {
                 if (!mft1[m]) {
-                    String[] file1 = new String[10000];
                     double maxSim = 0.7;
                     double curSim = 0;
                     int mapID1 = 0, mapID2 = 0;
@@ -506,7 +498,6 @@ public class BlockGen {
             BlockClassifer b = new BlockClassifer();
 
             f3 = new File(SRC_PATH + "/" + version_name[curVer] + "_blocks_fix.xml");
-            dbf = DocumentBuilderFactory.newInstance();
             NodeList bNodList1 = null;
             try {
                 bNodList1 = myUtil.getNodeList(f3);
@@ -522,8 +513,6 @@ public class BlockGen {
             Map<Integer, List<Block>> b1 = b.ClassifyBlocks(n1, bNodList1);
 
             f3 = new File(SRC_PATH + "/" + version_name[curVer + 1] + "_blocks_fix.xml");
-
-            dbf = DocumentBuilderFactory.newInstance();
 
             NodeList bNodList2 = null;
             try {
@@ -623,27 +612,20 @@ public class BlockGen {
                     ghost_inconst = 0;
 
             // Load clone classes of both versions
-            String renameOption = (rename.length() == 0 ? "" : "-" + rename);
             CloneClassList ccl1 = new CloneClassList();
             String nicadResultFilePath1 = Configuration.getInstance().getFixedNicadResultFilePath(version_name[curVer]);
             LOGGER.info("Initializing clone class list with file " + nicadResultFilePath1);
             ccl1.initialize(new File(nicadResultFilePath1));
 
-            Map<Integer, List<Integer>> hmByGID1 = new HashMap<Integer, List<Integer>>();
-            hmByGID1 = ccl1.getHmByGID();
-            Map<Integer, Integer> hmByPCID1 = new HashMap<Integer, Integer>();
-            hmByPCID1 = ccl1.getHmByPcid();
+            Map<Integer, List<Integer>> hmByGID1 = ccl1.getHmByGID();
 
             CloneClassList ccl2 = new CloneClassList();
             String nicadResultFilePath2 = Configuration.getInstance().getFixedNicadResultFilePath(version_name[curVer+1]);
             LOGGER.info("Initializing clone class list with file " + nicadResultFilePath2);
             ccl2.initialize(new File(nicadResultFilePath2));
 
-            Map<Integer, List<Integer>> hmByGID2 = new HashMap<Integer, List<Integer>>();
-            Map<Integer, Integer> hmByPCID2 = new HashMap<Integer, Integer>();
-
-            hmByGID2 = ccl2.getHmByGID();
-            hmByPCID2 = ccl2.getHmByPcid();
+            Map<Integer, List<Integer>> hmByGID2 = ccl2.getHmByGID();
+            Map<Integer, Integer> hmByPCID2 = ccl2.getHmByPcid();
 
             ArrayList ccList1 = ccl1.getList();
             ArrayList ccList2 = ccl2.getList();
@@ -994,7 +976,6 @@ public class BlockGen {
             shortReport.close();
             srcPrevGID = srcCurGID;
 
-            long timeFinish = System.currentTimeMillis();
         }
         return true;
     }

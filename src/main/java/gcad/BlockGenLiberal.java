@@ -18,7 +18,6 @@ import java.util.Set;
 import java.util.StringTokenizer;
 
 import javax.swing.JOptionPane;
-import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -34,7 +33,6 @@ public class BlockGenLiberal {
 
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	public boolean mapBlock(String rename) throws IOException {
-		long startTime = System.currentTimeMillis();
 		String[] version_name = VersionsListHolder.getInstance().getVersions();
 
 		int nVersion = version_name.length;
@@ -59,12 +57,9 @@ public class BlockGenLiberal {
 			System.out.println("Running " + version_name[curVer] + "--->" + version_name[curVer + 1]);
 			File fileName1 = new File(SRC_PATH + "/" + version_name[curVer] + "_functions_fix.xml");
 			File fileName2 = new File(SRC_PATH + "/" + version_name[curVer + 1] + "_functions_fix.xml");
-			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 
 			NodeList n1 = null;
 			NodeList n2 = null;
-			NodeList n1n = null;
-			NodeList n2n = null;
 			try {
 				n1 = myUtil.getNodeList(fileName1);
 				n2 = myUtil.getNodeList(fileName2);
@@ -491,7 +486,6 @@ public class BlockGenLiberal {
 				}
 			}
 			LOGGER.debug("Unmapped Method from version 2 : " + counter);
-			int pr;
 
 			/******************************************************
 			 * Method Rename Identification
@@ -499,7 +493,6 @@ public class BlockGenLiberal {
 			
 			for (int m = 1; m <= nf1; m++) {
 				if (mft1[m] == false) {
-					String[] file1 = new String[10000];
 					maxSim = 0.7;
 					curSim = 0;
 					int mapID1 = 0;
@@ -534,7 +527,6 @@ public class BlockGenLiberal {
 			BlockClassifer classifier = new BlockClassifer();
 
 			File bFileName1 = new File(SRC_PATH + "/" + version_name[curVer] + "_blocks_fix.xml");
-			dbf = DocumentBuilderFactory.newInstance();
 			NodeList bNodList1 = null;
 
 			try {
@@ -551,7 +543,6 @@ public class BlockGenLiberal {
 			// of each fragment at 837-841.
 			File bbFileName1 = new File(SRC_PATH + "/" + version_name[curVer] + "_blocks" + (rename.length() == 0 ? "" : "-" + rename) + "_fix.xml");
 
-			dbf = DocumentBuilderFactory.newInstance();
 			NodeList bbNodList1 = null;
 
 			try {
@@ -567,7 +558,6 @@ public class BlockGenLiberal {
 			Map<Integer, List<Block>> b1 = classifier.ClassifyBlocks(n1, bNodList1);
 			File bFileName2 = new File(SRC_PATH + "/" + version_name[curVer + 1] + "_blocks_fix.xml");
 
-			dbf = DocumentBuilderFactory.newInstance();
 			NodeList bNodList2 = null;
 
 			try {
@@ -665,18 +655,13 @@ public class BlockGenLiberal {
 
 			ccl1.initialize(new File(Configuration.getInstance().getNicadResultFilePath(version_name[curVer])));
 
-			Map<Integer, List<Integer>> hmByGID1 = new HashMap<Integer, List<Integer>>();
-			hmByGID1 = ccl1.getHmByGID();
-			Map<Integer, Integer> hmByPCID1 = new HashMap<Integer, Integer>();
-			hmByPCID1 = ccl1.getHmByPcid();
+			Map<Integer, List<Integer>> hmByGID1 = ccl1.getHmByGID();
 
 			CloneClassList ccl2 = new CloneClassList();
 			ccl2.initialize(new File(Configuration.getInstance().getNicadResultFilePath(version_name[curVer + 1])));
 
-			Map<Integer, List<Integer>> hmByGID2 = new HashMap<Integer, List<Integer>>();
-			Map<Integer, Integer> hmByPCID2 = new HashMap<Integer, Integer>();
-			hmByGID2 = ccl2.getHmByGID();
-			hmByPCID2 = ccl2.getHmByPcid();
+			Map<Integer, List<Integer>> hmByGID2 = ccl2.getHmByGID();
+			Map<Integer, Integer> hmByPCID2 = ccl2.getHmByPcid();
 
 			ArrayList ccList1 = ccl1.getList();
 			ArrayList ccList2 = ccl2.getList();
@@ -873,7 +858,6 @@ public class BlockGenLiberal {
 						int pcidcheck_i;
 						boolean pcidcheck = true;
 						int numberFrag = hmByGID1.get(me.getKey()).size();
-						Utility ul = new Utility();
 
 						// The check counts how many source fragments have a mapped block. Zero in
 						// PCID2 means the block was not mapped.
@@ -1101,8 +1085,6 @@ public class BlockGenLiberal {
 			out1.close();
 			shortReport.close();
 			srcPrevGID = srcCurGID;
-
-			long endTime = System.currentTimeMillis();
 
 		}
 

@@ -9,7 +9,6 @@ import java.io.FileWriter;
 import java.io.IOException;
 
 import javax.swing.JOptionPane;
-import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -26,19 +25,13 @@ public class BlockPreProcessor {
 	 */
 	public boolean preProcessBlock(String rename) throws IOException {
 
-		final String subjectSystemUrl = Configuration.getInstance().getSubjectSystemRoot(); 
-
 		final String SRC_PATH = Configuration.getInstance().getSourceDirectoryPath();
 
-		final String VERSION_FILE = Configuration.getInstance().getVersionsListFilePath();
-				
 		String[] version_name=VersionsListHolder.getInstance().getVersions();
 				
 		int nVersion= version_name.length;
 
 		LOGGER.info("Number of versions="+nVersion);
-
-		String output="";
 
 		Utility myUtil=new Utility();
 		Extraction extraction=new Extraction();
@@ -76,8 +69,6 @@ public class BlockPreProcessor {
 		// Reads the _blocks_fix.xml that the fixing steps produce.
 		File xmlFile = new File(SRC_PATH + "/" + version_name[i] + "_blocks_fix.xml");
 		LOGGER.info("Parsing " + xmlFile);
-
-		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 
 		//Reading block.xml files for version[i]
 
@@ -120,8 +111,6 @@ public class BlockPreProcessor {
 		Node source;
 		String data="";
 				
-		output = "";
-		
 		if (nodes.getLength() > 0) {
 		
 			LOGGER.info(nodes.getLength());

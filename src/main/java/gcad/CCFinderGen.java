@@ -75,8 +75,6 @@ public class CCFinderGen {
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             NodeList n1 = null;
             NodeList n2 = null;
-            NodeList n1n = null;
-            NodeList n2n = null;
 
             try {
                 // do not resolve external entities or DTDs
@@ -557,7 +555,6 @@ public class CCFinderGen {
 
             //Mapping Unmapped methods
             //For methods having name changed
-            int pr = 0;
             BufferedWriter nameChangedReport = new BufferedWriter(new FileWriter(SRC_PATH + "/" + "Name_changed_" + versionNames[curVer] + "_" + versionNames[curVer + 1] + ".html"));
             nameChangedReport.write("<pre>");
             // Name-change pass: each method still unmatched is compared with every free version-2
@@ -567,7 +564,6 @@ public class CCFinderGen {
                     continue;
                 } else {
 
-                    String file1[] = new String[10000];
                     double maxSim = 0.7;
                     double curSim = 0;
                     int mapID1 = 0;
@@ -785,20 +781,15 @@ public class CCFinderGen {
 
             CloneClassList ccl1 = new CloneClassList();
             ccl1.initialize(new File(SRC_PATH + "/" + versionNames[curVer] + "_blocks-consistent-clones-cc/" + versionNames[curVer] + "_blocks-consistent-clones-cc.xml"));
-            Map<Integer, List<Integer>> hmByGID1 = new HashMap<Integer, List<Integer>>();
-            hmByGID1 = ccl1.getHmByGID();
+            Map<Integer, List<Integer>> hmByGID1 = ccl1.getHmByGID();
 
             System.out.println("Number of clone group 1 # " + hmByGID1.size());
-            Map<Integer, Integer> hmByPCID1 = new HashMap<Integer, Integer>(); // pcid to clone group id mapping
-            hmByPCID1 = ccl1.getHmByPcid();
 
             CloneClassList ccl2 = new CloneClassList();
             ccl2.initialize(new File(SRC_PATH + "/" + versionNames[curVer + 1] + "_blocks-consistent-clones-cc/" + versionNames[curVer + 1] + "_blocks-consistent-clones-cc.xml"));
-            Map<Integer, List<Integer>> hmByGID2 = new HashMap<Integer, List<Integer>>();
-            Map<Integer, Integer> hmByPCID2 = new HashMap<Integer, Integer>();
 
-            hmByGID2 = ccl2.getHmByGID();
-            hmByPCID2 = ccl2.getHmByPcid();
+            Map<Integer, List<Integer>> hmByGID2 = ccl2.getHmByGID();
+            Map<Integer, Integer> hmByPCID2 = ccl2.getHmByPcid();
 
             System.out.println("Number of clone group 2 # " + hmByGID2.size());
 
@@ -925,7 +916,6 @@ public class CCFinderGen {
                 boolean change_check = false;
                 int cgs = pcids.size(); //cgs stands for clone group size
                 double tsv[][] = new double[cgs][2]; //text similarity value
-                double tsnv[] = new double[cgs]; // text similarity normalized value
                 if (ig == 1) // only full central clone classes are considered
                 {
                     int nTSV = 0;

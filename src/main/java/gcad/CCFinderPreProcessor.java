@@ -33,7 +33,7 @@ public class CCFinderPreProcessor{
 		String SRC_PATH = Configuration.getInstance().getSourceDirectoryPath();
 
 		int nVersion=0;
-		String line="", output="";
+		String line="";
 
 		// More than 1000 version lines overflow this array. The catch below then reports a missing
 		// file, and nothing is processed.
@@ -135,7 +135,6 @@ public class CCFinderPreProcessor{
 			BufferedWriter listOut = new BufferedWriter(listWriter);
 
 			Node source;
-			output = "";
 			FileWriter fstreamMethod=null;
 			BufferedWriter outMethod=null;
 

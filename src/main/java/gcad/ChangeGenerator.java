@@ -64,8 +64,6 @@ public class ChangeGenerator {
 		// type of function fragment for each version in GEN
 		String[][] genealogyFrag;
 
-		String rest = ""; // used for temporarily storing remaining tokens of
-					// each line
 		int[] duplicate = new int[10000]; // stores the duplicate gids which are
 						   // encountered after splitting
 		BufferedWriter genWriter = null; // gen_type writer
@@ -89,15 +87,10 @@ public class ChangeGenerator {
 				temp = 0;
 				System.out.println(" " + runVer);
 				int gid1 = 0;
-				int max = 0;
-				// to calculate the number of members in a particular version
-				int[] map = new int[30000];
-				int count = 0;
 
 				genealogyGID = new int[MAX_GEN][nVersion];
 				genealogyChange = new String[MAX_GEN][nVersion];
 				genealogyFrag = new String[MAX_GEN][nVersion];
-				rest = "";
 				duplicate = new int[10000];
 				dup = 0;
 
@@ -136,10 +129,6 @@ public class ChangeGenerator {
 			temp = 0;
 			System.out.println(" " + runVer);
 			int gid1 = 0;
-			int max = 0;
-			// to calculate the number of members in a particular version
-			int[] map = new int[30000];
-			int count = 0;
 
 			// The tables are rebuilt for every run, since each run replays all reports from the
 			// first version. Rows are genealogies and columns are versions, with at most 30000
@@ -147,7 +136,6 @@ public class ChangeGenerator {
 			genealogyGID = new int[MAX_GEN][nVersion];
 			genealogyChange = new String[MAX_GEN][nVersion];
 			genealogyFrag = new String[MAX_GEN][nVersion];
-			rest = "";
 			duplicate = new int[10000];
 			dup = 0;
 			

@@ -48,16 +48,13 @@ public class ConstructGenCC {
 		int MAX_GEN = 30000;
 
 		System.out.println(" " + nVersion);
-		int gid1 = 0, max = 0;
-		int map[] = new int[30000];
-		int count = 0;
+		int gid1 = 0;
 		// Row i is one genealogy and column j its gid in version j; change and frag in column j
 		// describe the step from version j to j+1.
 		int genealogyGID[][] = new int[MAX_GEN][nVersion];
 		String genealogyChange[][] = new String[MAX_GEN][nVersion];
 		String genealogyFrag[][] = new String[MAX_GEN][nVersion];
 
-		String rest = "";
 		int duplicate[] = new int[10000];
 		int dup = 0, gen = 0;
 		BufferedWriter sgWriter = null;

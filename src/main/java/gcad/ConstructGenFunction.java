@@ -42,16 +42,13 @@ public class ConstructGenFunction {
 		int MAX_GEN = 100000;
 
 		System.out.println(" " + nVersion);
-		int gid1 = 0, max = 0;
-		int map[] = new int[100000];
-		int count = 0;
+		int gid1 = 0;
 		int genealogyGID[][] = new int[MAX_GEN][nVersion];
 		String genealogyChange[][] = new String[MAX_GEN][nVersion];
 		String genealogyFrag[][] = new String[MAX_GEN][nVersion];
 		String genealogyType[][] = new String[MAX_GEN][nVersion];
 		BufferedReader inV1;
 		BufferedReader inV2;
-		String rest = "";
 		int duplicate[] = new int[10000];
 		int dup = 0, gen = 0;
 		int temp = 0;

@@ -70,18 +70,14 @@ public class GenealogyConstructor {
 		int MAX_GEN = 200000;
 		int MAX_DUPLICATE = 10000;
 		int gid1 = 0;
-		int max = 0;
-		int[] map = new int[MAX_GEN];
 		
 		// stores genealogies
-		int count = 0;
 		// Row = genealogy, column = version. In the change and fragment arrays, column j describes
 		// the step from version j to j+1, so their last column is never written.
 		int[][] genealogyGID = new int[MAX_GEN][nVersion];
 		String[][] genealogyChange = new String[MAX_GEN][nVersion]; // kind of change towards the next version
 		String[][] genealogyFrag = new String[MAX_GEN][nVersion]; // added - added in new version, deleted - deleted in new version, same - same fragment set
 		String[][] genealogyType = new String[MAX_GEN][nVersion];
-		String rest = "";
 		int[] duplicate = new int[MAX_DUPLICATE];
 		int dup = 0;
 		int gen = 0;
@@ -249,7 +245,6 @@ public class GenealogyConstructor {
 		int add_delete = 0;
 		int same = 0;
 		int no_gen = 0;
-		int no_gen_t = 0;
 		int con_gen = 0;
 		int incon_gen = 0;
 		int add_gen = 0;
@@ -265,8 +260,6 @@ public class GenealogyConstructor {
 		// detail[type][pattern]: rows Type-1, Type-2, Type-3; columns Static, CCG, ICG.
 		int[][] detail = new int[3][3];
 		int[][] frequency = new int[nVersion][3];
-		int[][] survivalAlive = new int[nVersion][3];
-		int[][] survivalDead = new int[nVersion][3];
 		
 		// Only ALIVE and DEAD add a word after "Life Status : ".
 		int DEAD = 0, ALIVE = 1, UNDETERMINED = 3, DORMANT = 2, REFACTORED = 4;
@@ -286,11 +279,9 @@ public class GenealogyConstructor {
 			delete = 0;
 			add_delete = 0;
 			same = 0;
-			boolean checkNonZero = false;
 			boolean[] type = new boolean[3]; // type, 0: Type1, 1: Type2, 2: Type3
 			String genType = "";
 			
-			boolean newCheck = true;
 			int lastChanged = 0;
 			int j = 0;
 			

@@ -18,7 +18,6 @@ import java.util.Set;
 import java.util.StringTokenizer;
 
 import javax.swing.JOptionPane;
-import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -84,11 +83,8 @@ public class MainClass {
 			File fileName1 = new File(SRC_PATH + "/" + version_name[curVer] + "_functions_fix.xml");
 			File fileName2 = new File(SRC_PATH + "/" + version_name[curVer+1] + "_functions_fix.xml");
 		
-			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();	
 			NodeList n1 = null;
 			NodeList n2 = null;
-			NodeList n1n = null;
-			NodeList n2n = null;
 			
 			try
 			{
@@ -648,7 +644,6 @@ public class MainClass {
 		    }
 		    System.out.println("Unmapped Method from version 2 : " +counter);
 		    
-		    int pr = 0;
 		   // map to existing candidate, unmapped only
 		    
 		    for(int m=1; m<=nf1; m++)
@@ -658,7 +653,6 @@ public class MainClass {
 		    	// this loop are no longer offered.
 		    	if(mft1[m]==false)
 		    	{
-		    		String[] file1 = new String[10000];
 			    	double maxSim = .7;
 			    	double curSim = 0.00;
 			    	
@@ -717,11 +711,7 @@ public class MainClass {
 			LOGGER.debug("Initializing clone class list with file " + nicadResultFile1);
 			
 			ccl1.initialize(new File(nicadResultFile1));
-			Map<Integer,List<Integer>> hmByGID1 = new HashMap<Integer,List<Integer>>();
-			hmByGID1 = ccl1.getHmByGID();
-
-			Map<Integer,Integer> hmByPCID1 = new HashMap<Integer,Integer>();
-			hmByPCID1 = ccl1.getHmByPcid();
+			Map<Integer,List<Integer>> hmByGID1 = ccl1.getHmByGID();
 
 			CloneClassList ccl2 = new CloneClassList();
 			
@@ -729,10 +719,8 @@ public class MainClass {
 			
 			LOGGER.debug("Initializing clone class list with file " + nicadResultFile2);
 			ccl2.initialize(new File(nicadResultFile2));
-			Map<Integer,List<Integer>> hmByGID2 = new HashMap<Integer,List<Integer>>();
-			Map<Integer,Integer> hmByPCID2 = new HashMap<Integer,Integer>();
-			hmByGID2 = ccl2.getHmByGID();
-			hmByPCID2 = ccl2.getHmByPcid();
+			Map<Integer,List<Integer>> hmByGID2 = ccl2.getHmByGID();
+			Map<Integer,Integer> hmByPCID2 = ccl2.getHmByPcid();
 			ArrayList ccList1 = ccl1.getList();
 			ArrayList ccList2 = ccl2.getList();
 			

@@ -18,7 +18,6 @@ import java.util.Set;
 import java.util.StringTokenizer;
 
 import javax.swing.JOptionPane;
-import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -78,12 +77,9 @@ public class MainClassLiberal {
 					SRC_PATH + "/" + version_name[curVer] + "_functions" + (rename.length() == 0 ? "" : "-" + rename) + "_fix.xml");
 			File fileName2 = new File(SRC_PATH + "/" + version_name[curVer + 1] + "_functions_fix.xml");
 
-			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-
 			NodeList nodes1 = null;
 			NodeList nodes2 = null;
 			NodeList nodes1n = null;
-			NodeList nodes2n = null;
 
 			try {
 				nodes1 = myUtil.getNodeList(fileName1);
@@ -492,13 +488,11 @@ public class MainClassLiberal {
 		
 		/* mapping remaining functions using text similarity */
 		
-		int pr = 0;
 		// Remaining functions from either side are paired by text similarity strictly above 0.7,
 		// greedily in id order, so lower ids claim candidates first. When nothing qualifies mapID1
 		// stays 0, only slot 0 is written and function m stays unmarked.
 		for (int m = 1; m <= nf1; m++) {
 			if(mft1[m] != true) {	
-				String file1[] = new String[10000];
 				double maxSim = 0.7;
 				double curSim = 0.0;
 				int mapID1 = 0;
@@ -550,21 +544,14 @@ public class MainClassLiberal {
 		ccl1.initialize(new File(Configuration.getInstance().getNicadResultFilePath(version_name[curVer])));
 		
 		/* hmByGID1 used for getting PCIDs belonging to each class of version 1 */
-		Map<Integer, List<Integer>> hmByGID1 = new HashMap<>();
-		hmByGID1 = ccl1.getHmByGID();
-		
-		/* hmByPCID1 used for getting the class ID of each PCID of version 1 */
-		Map<Integer, Integer> hmByPCID1 = new HashMap<>();
-		hmByPCID1 = ccl1.getHmByPcid();
+		Map<Integer, List<Integer>> hmByGID1 = ccl1.getHmByGID();
 		
 		/* load the version 2 class clone list */
 		CloneClassList ccl2 = new CloneClassList();
 		ccl2.initialize(new File(Configuration.getInstance().getNicadResultFilePath(version_name[curVer + 1])));
 		/* hmByGID2 and hmByPCID2 are the same lookups for version 2 */
-		Map<Integer, List<Integer>> hmByGID2 = new HashMap<>();
-		Map<Integer, Integer> hmByPCID2 = new HashMap<>();
-		hmByGID2 = ccl2.getHmByGID();
-		hmByPCID2 = ccl2.getHmByPcid();
+		Map<Integer, List<Integer>> hmByGID2 = ccl2.getHmByGID();
+		Map<Integer, Integer> hmByPCID2 = ccl2.getHmByPcid();
 		
 		ArrayList ccList1 = ccl1.getList();
 

@@ -76,7 +76,7 @@ public class RCFGen{
         Document doc;
         Element root;
         
-        NodeList n1=null,n2=null,n1n=null,n2n=null;
+        NodeList n1=null,n2=null;
         DocumentBuilder db ; 
         try{
             // External entities are turned off before the XML inputs are parsed.
@@ -472,7 +472,6 @@ public class RCFGen{
            unMappedReportv2.close();
          
            System.out.println("Unmapped Method from version 2 : "+counter);
-          int pr=0;
           double maxSim,curSim;
            String[] frag1,frag2;
        
@@ -484,7 +483,6 @@ public class RCFGen{
           // none qualifies, in which case both ids are 0.
           for(int m=1;m<=nf1;m++){
                 if(!mft1[m]){
-                    String[] file1 = new String[10000];
                     maxSim = .7;curSim=0.0;
                     mapID1=0;mapID2=0;
                     frag1 = n1.item(m-1).getFirstChild().getTextContent().trim().split("\n");
@@ -653,25 +651,18 @@ public class RCFGen{
            CloneClassList ccl1 = new CloneClassList();
            ccl1.initialize(new File(SRC_PATH+"/"+version_name[curVer]+"_blocks-consistent-clones-RCF/"+version_name[curVer]+"_blocks-consistent-clones-RCF.xml"));  
            // Map by GID
-           Map<Integer,List<Integer>> hmByGID1 = new HashMap<Integer,List<Integer>>();
            // hmByGID maps a clone-class id to its block ids, and hmByPCID maps a block id back to
            // its class.
-           hmByGID1 = ccl1.getHmByGID();
+           Map<Integer,List<Integer>> hmByGID1 = ccl1.getHmByGID();
            System.out.println("# of clone class : "+hmByGID1.size());
-           
-           // Map by PCID
-           Map<Integer,Integer> hmByPCID1 = new HashMap<Integer,Integer>();
-           hmByPCID1 = ccl1.getHmByPcid();
            
            // Second Version
            
            CloneClassList ccl2 = new CloneClassList();
            ccl2.initialize(new File(SRC_PATH+"/"+version_name[curVer+1]+"_blocks-consistent-clones-RCF/"+version_name[curVer+1]+"_blocks-consistent-clones-RCF.xml"));  
-           Map<Integer,List<Integer>> hmByGID2 = new HashMap<Integer,List<Integer>>();
            
-           Map<Integer,Integer> hmByPCID2 = new HashMap<Integer,Integer>();
-           hmByGID2 = ccl2.getHmByGID();
-           hmByPCID2 = ccl2.getHmByPcid();
+           Map<Integer,List<Integer>> hmByGID2 = ccl2.getHmByGID();
+           Map<Integer,Integer> hmByPCID2 = ccl2.getHmByPcid();
            
            System.out.println("# of clone class : "+hmByGID2.size());
            

@@ -19,7 +19,6 @@ public class GenealogyConstructionWorker extends AbstractBackgroundWorker {
         String gran = config.getGranularity().toString();
         String rename = config.getChosenRenaming().toString();
         String mode = config.getMode();
-        new GenealogyConstructor();
         // The mode is passed in lower case, e.g. "Strict" becomes "strict".
         return GenealogyConstructor.constructGenealogy(ROOT, rename, gran, mode.toLowerCase());
     }
