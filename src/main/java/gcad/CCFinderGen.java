@@ -41,7 +41,7 @@ public class CCFinderGen {
      */
     public void mapBlock(JFrame frame, String rename) throws IOException {
         long startTime = System.currentTimeMillis();
-        String[] versionNames = new String[1000];
+        String[] versionNames = new String[Configuration.MAX_VERSIONS];
         int nVersion = 0;
         String line = "";
         // The source directory is the base directory for every input and output file.

@@ -37,7 +37,7 @@ public class CCFinderPreProcessor{
 
 		// More than 1000 version lines overflow this array. The catch below then reports a missing
 		// file, and nothing is processed.
-		String[] version_name = new String[1000];
+		String[] version_name = new String[Configuration.MAX_VERSIONS];
 
 
 		BufferedReader in;

@@ -38,7 +38,7 @@ public class ChangeGenerator {
 	public static void main(String args[]) throws IOException {
 
 		String line = "";
-		String[] version_name = new String[1000];
+		String[] version_name = new String[Configuration.MAX_VERSIONS];
 		int nVersion = 0;
 		// the source path of the configuration (./settings.txt of the working directory)
 		String SRC_PATH = Configuration.getInstance().getSourceDirectoryPath();

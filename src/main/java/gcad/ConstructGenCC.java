@@ -19,7 +19,7 @@ import java.util.StringTokenizer;
 public class ConstructGenCC {
 
 	public static void main(String[] args) throws IOException {
-		String[] version_name = new String[1000];
+		String[] version_name = new String[Configuration.MAX_VERSIONS];
 		int nVersion = 0;
 		String str = "";
 		// The source directory of the configuration (from ./settings.txt of the working

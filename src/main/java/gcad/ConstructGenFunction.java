@@ -16,7 +16,7 @@ import java.util.StringTokenizer;
 public class ConstructGenFunction {
 
 	public static void main(String[] args) throws IOException {
-		String[] version_name = new String[1000];
+		String[] version_name = new String[Configuration.MAX_VERSIONS];
 		int nVersion = 0;
 		String str = "";
 		// The configuration is read from ./settings.txt of the working directory.

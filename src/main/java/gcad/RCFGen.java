@@ -42,7 +42,7 @@ public class RCFGen{
     public void mapBlock(JFrame fr) throws IOException{
        long startTime = System.currentTimeMillis();
        // There is room for 1000 version names. A longer list throws when the next name is stored.
-       String version_name[] = new String[1000];
+       String version_name[] = new String[Configuration.MAX_VERSIONS];
        int nVersion = 0;
        String str="";
        SRC_PATH = Configuration.getInstance().getSourceDirectoryPath();
