@@ -43,7 +43,7 @@ public class BlockGen {
 
         String[] version_name = VersionsListHolder.getInstance().getVersions();
         int nVersion = version_name.length;
-        String fileName = "", line = "", tag = "";
+        String fnName = "", line = "", fid = "";
         StringTokenizer st, pt;
 
         File f1, f2, f3, dir;
@@ -111,18 +111,18 @@ public class BlockGen {
 
             Map<String, List<String>> m1 = new HashMap<String, List<String>>();
             int counter = 0;
-            List<String> frags;
+            List<String> paths;
             while ((line = in.readLine()) != null) {
                 st = new StringTokenizer(line);
-                // Line layout: a skipped token, the method id, a grouping key, a count, then count
+                // Line layout: a skipped token, the method id, the method name, a count, then count
                 // minus 2 path tokens. The path is padded with "X" to at least 4 tokens. Count 4
                 // gives "id d1 d2 X X", and count 7 gives five path tokens with no padding. A
                 // short or non-numeric line throws out of the method.
                 st.nextToken();
-                tag = st.nextToken();
-                fileName = st.nextToken();
+                fid = st.nextToken();
+                fnName = st.nextToken();
                 int nDir = Integer.parseInt(st.nextToken()) - 2;
-                String item = tag;
+                String item = fid;
                 for (int i = 0; i < nDir; i++) {
                     item += " " + st.nextToken();
                 }
@@ -130,14 +130,14 @@ public class BlockGen {
                     item += " " + "X";
                 }
 
-                if (m1.containsKey(fileName)) {
-                    frags = m1.get(fileName);
-                    frags.add(item);
-                    m1.put(fileName, frags);
+                if (m1.containsKey(fnName)) {
+                    paths = m1.get(fnName);
+                    paths.add(item);
+                    m1.put(fnName, paths);
                 } else {
-                    frags = new ArrayList<String>();
-                    frags.add(item);
-                    m1.put(fileName, frags);
+                    paths = new ArrayList<String>();
+                    paths.add(item);
+                    m1.put(fnName, paths);
                 }
                 counter++;
             }
@@ -164,10 +164,10 @@ public class BlockGen {
             while ((line = in.readLine()) != null) {
                 st = new StringTokenizer(line);
                 st.nextToken();
-                tag = st.nextToken();
-                fileName = st.nextToken();
+                fid = st.nextToken();
+                fnName = st.nextToken();
                 int nDir = Integer.parseInt(st.nextToken()) - 2;
-                String item = tag;
+                String item = fid;
                 for (int i = 0; i < nDir; i++) {
                     item += " " + st.nextToken();
                 }
@@ -175,14 +175,14 @@ public class BlockGen {
                     item += " " + "X";
                 }
 
-                if (m2.containsKey(fileName)) {
-                    frags = m2.get(fileName);
-                    frags.add(item);
-                    m2.put(fileName, frags);
+                if (m2.containsKey(fnName)) {
+                    paths = m2.get(fnName);
+                    paths.add(item);
+                    m2.put(fnName, paths);
                 } else {
-                    frags = new ArrayList<String>();
-                    frags.add(item);
-                    m2.put(fileName, frags);
+                    paths = new ArrayList<String>();
+                    paths.add(item);
+                    m2.put(fnName, paths);
                 }
                 counter++;
 
