@@ -119,8 +119,8 @@ public class BlockGenLiberal {
 					path = path + " " + st.nextToken();
 				}
 				// Pads the path to at least four directory tokens with "X", so the file, package
-				// and parent tokens read at 224-226 always exist. For example, a count of 4 gives
-				// "17 a b X X".
+				// and parent tokens read in the matching below always exist. For example, a count
+				// of 4 gives "17 a b X X".
 				for (; nDir < 4; nDir++) {
 					path = path + " X";
 				}
@@ -228,8 +228,8 @@ public class BlockGenLiberal {
 					for (String s : candidate1) {
 
 						int ind = s.indexOf(' ');
-						// The text after the id is the path compared at line 264. It keeps its
-						// leading space on both sides.
+						// The text after the id is the path compared for an exact match. It keeps
+						// its leading space on both sides.
 						path1[t1] = s.substring(ind);
 						st = new StringTokenizer(s);
 						id1[t1] = Integer.parseInt(st.nextToken());
@@ -540,7 +540,7 @@ public class BlockGenLiberal {
 			System.out.println("Block.xml of version " + version_name[curVer] + "Loaded");
 
 			// The block file variant selected by the rename argument. It supplies the second text
-			// of each fragment at 837-841.
+			// of each fragment in the change pattern check.
 			File bbFileName1 = new File(SRC_PATH + "/" + version_name[curVer] + "_blocks" + (rename.length() == 0 ? "" : "-" + rename) + "_fix.xml");
 
 			NodeList bbNodList1 = null;

@@ -305,7 +305,7 @@ public class GenealogyConstructor {
 						lifeStatus = DEAD;		// Dead refactored
 					}
 					// Both endings stop the walk with j on the ending step; if the walk runs to
-					// the end, j is nVersion-1, which is what line 340 reads.
+					// the end, j is nVersion-1, which is what the life status check reads.
 					break;					
 				} else {
 					age++;

@@ -45,8 +45,7 @@ public class NiCadRunner {
         LOGGER.debug("tool path=" + toolPath);
         LOGGER.debug("Running NiCad. Log file=" + logFilePath);
         int exitVal = 1;
-        for (String com : commands) {
-            String command = com;
+        for (String command : commands) {
             LOGGER.debug("running command:" + command);
             Process process;
             try {
