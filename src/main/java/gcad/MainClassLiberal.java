@@ -549,7 +549,7 @@ public class MainClassLiberal {
 		/* load the version 2 class clone list */
 		CloneClassList ccl2 = new CloneClassList();
 		ccl2.initialize(new File(Configuration.getInstance().getNicadResultFilePath(version_name[curVer + 1])));
-		/* hmByGID2 and hmByPCID2 are the same lookups for version 2 */
+		/* hmByGID2 gives the PCIDs of each version 2 class, hmByPCID2 the class ID of each PCID */
 		Map<Integer, List<Integer>> hmByGID2 = ccl2.getHmByGID();
 		Map<Integer, Integer> hmByPCID2 = ccl2.getHmByPcid();
 		
